@@ -1,0 +1,257 @@
+package com.loopj.android.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Used to intercept and handle the responses from requests.
+ * Message codes: 0 success, 1 failure, 2 start, 3 finish.
+ */
+public class f
+{	
+	private Handler	a_2;
+	
+	///////////////////////////////////////////////////////////////////////////
+	
+	/**
+	 * Creates a new message handler for responses. Messages are posted through a
+	 * {@link Handler} only when the creating thread has a {@link Looper}.
+	 */
+	public f()
+	{
+		if (Looper.myLooper() != null)
+		{
+			this.a_2 = new g(this);
+		}
+	}
+	
+	///////////////////////////////////////////////////////////////////////////
+	
+	/**
+	 * Obtains a new {@link Message} object from the {@link Handler}, or creates a new one
+	 * 
+	 * @param responseMessageId the internal ID of the response message
+	 * @param responseMessageData the data to be placed in the message
+	 * @return the new message
+	 */
+	protected Message a(int responseMessageId, Object responseMessageData)
+	{
+		Message msg = null;
+		
+		if (this.a_2 != null)
+		{
+			msg = this.a_2.obtainMessage(responseMessageId, responseMessageData);
+		}
+		else
+		{
+			msg = Message.obtain();
+			msg.what = responseMessageId;
+			msg.obj = responseMessageData;
+		}
+		
+		return msg;
+	}
+	
+	///////////////////////////////////////////////////////////////////////////
+	
+	/**
+	 * Fired when the request is started, override to handle in your own code
+	 */
+	public void a()
+	{
+	}
+	
+	/**
+	 * Fired when the request is finished, override to handle in your own code
+	 */
+	public void b()
+	{
+	}
+	
+	///////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Fired when a request returns successfully, override to handle in your own code
+	 * 
+	 * @param statusCode the status code of the response
+	 * @param body the body of the HTTP response
+	 */
+	public void a(int statusCode, String body)
+	{
+		a(body);
+	}
+	
+	/**
+	 * Fired when a request returns successfully, override to handle in your own code
+	 * 
+	 * @param body the body of the HTTP response from the server
+	 */
+	public void a(String body)
+	{
+	}
+	
+	///////////////////////////////////////////////////////////////////////////
+
+	/**
+	 * Fired when a request fails, override to handle in your own code
+	 * 
+	 * @param error  the underlying cause of the failure
+	 */
+	public void a(Throwable error)
+	{
+	}
+
+	/**
+	 * Fired when a request fails and you have a String response, override to handle in your own code
+	 * 
+	 * @param error  the underlying cause of the failure
+	 * @param body the response body, if any
+	 */	
+	public void a(Throwable error, String body)
+	{
+		a(error);
+	}
+
+	/**
+	 * Sends a failure message with a binary body
+	 * 
+	 * @param responseBody binary body of the HTTP response from the server
+	 */
+	protected void a(Throwable error, byte[] responseBody)
+	{
+		b(a(1, new Object[]
+		{
+				error,
+				responseBody
+		}));
+	}
+
+	/**
+	 * Reads the response body and sends a success or failure message
+	 */
+	void a(HttpResponse response)
+	{
+		StatusLine status = response.getStatusLine();
+		
+		// Process the content body
+		String responseBody = null;
+		
+		try
+		{
+			HttpEntity entity = null;
+			HttpEntity temp = response.getEntity();
+			
+			if (temp != null)
+			{
+				entity = new BufferedHttpEntity(temp);
+				responseBody = EntityUtils.toString(entity, "UTF-8");
+			}
+		}
+		catch (IOException e)
+		{
+			b(e, (String) null);
+		}
+		
+		// If the status code is a failure code, fail; otherwise succeed.
+		if (status.getStatusCode() >= 300)
+		{
+			b(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()), responseBody);
+		}
+		else
+		{
+			b(status.getStatusCode(), responseBody);
+		}
+	}
+	
+	protected void b(int statusCode, String responseBody)
+	{
+		b(a(0, new Object[]
+		{
+				new Integer(statusCode),
+				responseBody
+		}));
+	}
+	
+	/**
+	 * Posts a message to the handler, or handles it directly when there is none
+	 */
+	protected void b(Message msg)
+	{
+		if (this.a_2 != null)
+		{
+			a_2.sendMessage(msg);
+		}
+		else
+		{
+			a(msg);
+		}
+	}
+
+	protected void b(Throwable e, String responseBody)
+	{
+		b(a(1, new Object[]
+		{
+				e,
+				responseBody
+		}));
+	}
+	
+	protected void c()
+	{
+		b(a(2, (Object) null));
+	}
+
+	protected void c(int statusCode, String responseBody)
+	{
+		a(statusCode, responseBody);
+	}
+
+	protected void c(Throwable e, String responseBody)
+	{
+		a(e, responseBody);
+	}
+	
+	protected void d()
+	{
+		b(a(3, (Object) null));
+	}
+	
+	protected void a(Message msg)
+	{
+		Object[] response;
+
+		switch (msg.what)
+		{
+			case 0:
+				response = (Object[]) msg.obj;
+				c(((Integer) response[0]).intValue(), ((String) response[1]));
+				break;
+
+			case 1:
+				response = (Object[]) msg.obj;
+				c((Throwable) response[0], ((String) response[1]));
+				break;
+
+			case 2:
+				a();
+				break;
+
+			case 3:
+				b();
+				break;
+
+			default:
+				break;
+		}
+	}
+}

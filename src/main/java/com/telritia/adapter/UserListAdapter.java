@@ -1,0 +1,8 @@
+package com.telritia.adapter;
+
+/**
+ * Declares no members and extends only Object.
+ */
+public class UserListAdapter {
+	
+}
