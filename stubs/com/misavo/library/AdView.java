@@ -1,0 +1,113 @@
+/* Stand-in for the outside pre-roll (VPAID) ad library's view: initAd asks the pre-roll ad server at the
+ * system property misavo.ad.url (stub.PrerollAdServer) for a linear ad, startAd plays it through view.b. */
+package com.misavo.library;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.misavo.library.config.c;
+import com.misavo.library.dev.Debug;
+import com.misavo.library.events.VPAIDEvent;
+import com.misavo.library.events.VPAIDEventListener;
+import com.misavo.library.view.b;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+public class AdView extends FrameLayout
+{
+	private final Map<String, List<VPAIDEventListener>> a = new HashMap<String, List<VPAIDEventListener>>();
+	private JSONObject ad;
+	
+	private final VPAIDEventListener dispatcher = new VPAIDEventListener()
+	{
+		@Override
+		public void onEvent(VPAIDEvent event)
+		{
+			Debug.w(event.type);
+			List<VPAIDEventListener> listeners = a.get(event.type);
+			if (listeners != null)
+			{
+				for (VPAIDEventListener listener : new ArrayList<VPAIDEventListener>(listeners))
+				{
+					listener.onEvent(event);
+				}
+			}
+		}
+	};
+	
+	public AdView(Context context)
+	{
+		super(context);
+	}
+	
+	public void setDebug(boolean debug)
+	{
+		Debug.a = debug;
+	}
+	
+	public void addEventListener(String type, VPAIDEventListener listener)
+	{
+		if (!a.containsKey(type))
+		{
+			a.put(type, new ArrayList<VPAIDEventListener>());
+		}
+		a.get(type).add(listener);
+	}
+	
+	// Asks the ad server for a linear ad off the UI thread: AdLoaded, or AdError when there is none.
+	public void initAd(final Map<String, Object> parameters)
+	{
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				VPAIDEvent event;
+				try
+				{
+					String url = System.getProperty("misavo.ad.url") + "ad?publisher=" + URLEncoder.encode(String.valueOf(parameters.get("LR_PUBLISHER_ID")), "UTF-8");
+					InputStream in = new URL(url).openStream();
+					JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+					in.close();
+					if (!answer.has("media"))
+					{
+						throw new com.misavo.library.config.b(c.NoAd, url);
+					}
+					ad = answer;
+					event = new VPAIDEvent("AdLoaded", answer);
+				}
+				catch (Exception e)
+				{
+					Debug.w(e.toString());
+					event = new VPAIDEvent("AdError", e);
+				}
+				final VPAIDEvent result = event;
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						dispatcher.onEvent(result);
+					}
+				});
+			}
+		}).start();
+	}
+	
+	// Plays the loaded ad: AdImpression when its stream starts, AdStopped when it ends.
+	public void startAd()
+	{
+		new b(getContext(), ad.optString("media"), new com.misavo.library.config.a(ad.optInt("timeout", 8000)), dispatcher).a(this);
+	}
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the outside pre-roll ad library's error codes. */
+package com.misavo.library.config;
+
+public enum c
+{
+	NoAd,
+	LinearFileTimeout,
+	LinearFileError
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the outside pre-roll ad library's debug log: warnings go to the Android log while debug is on. */
+package com.misavo.library.dev;
+
+import android.util.Log;
+
+public class Debug
+{
+	public static boolean a = false;
+	
+	public static void w(String message)
+	{
+		if (a)
+		{
+			Log.w("misavo", message);
+		}
+	}
+}
