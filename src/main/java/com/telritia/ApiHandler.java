@@ -39,10 +39,10 @@ public class ApiHandler
 	}
 
 	public JSONArray getJSON(String method) throws ApiException {
-        return getJSON(method, null);
+        return getJSON(method, (Object[]) null);
     }
 
-    public JSONArray getJSON(String method, Object[] params) throws ApiException {
+    public JSONArray getJSON(String method, Object... params) throws ApiException {
         JSONArray result = null;
         String response;
 
@@ -65,10 +65,10 @@ public class ApiHandler
     }
 
     public JSONObject getJSONObject(String method) throws ApiException {
-        return getJSONObject(method, null);
+        return getJSONObject(method, (Object[]) null);
     }
 
-    public JSONObject getJSONObject(String method, Object[] params) throws ApiException {
+    public JSONObject getJSONObject(String method, Object... params) throws ApiException {
         JSONObject result = null;
         String response;
 

@@ -17,7 +17,7 @@ public final class Core
 
 	public static String getApiUrl()
 	{
-		return API_URL;
+		return System.getProperty("telritia.api.url", API_URL);
 	}
 
    public static String getPackage()

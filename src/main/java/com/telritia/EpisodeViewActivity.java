@@ -70,7 +70,7 @@ public class EpisodeViewActivity extends ActionBarActivity
 
 				if (id == R.id.home)
 				{
-					Intent mIntent = new Intent(context, MainActivity2.class);
+					Intent mIntent = new Intent(context, MainActivity.class);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(mIntent);

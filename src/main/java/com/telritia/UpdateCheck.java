@@ -87,7 +87,7 @@ public class UpdateCheck implements Runnable {
     private String getWebVersion() {
         String web_version = null;
         try {
-            final Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=com.telritia")
+            final Document document = Jsoup.connect(System.getProperty("telritia.store.url", "https://play.google.com/store/apps/details?id=com.telritia"))
                     .timeout(30000)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.111 Safari/537.36")
                     .referrer("https://play.google.com")

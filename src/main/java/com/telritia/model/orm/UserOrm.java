@@ -33,7 +33,7 @@ public class UserOrm {
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor.getCount() > 0){
           cursor.moveToFirst();
-          user = new User();
+          user = new User(context);
           user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
         }   
       }
