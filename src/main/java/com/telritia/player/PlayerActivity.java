@@ -44,7 +44,7 @@ public class PlayerActivity extends FragmentActivity {
 
 	private String fileLink = "";
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean videoPlaying = false;
 	private boolean videoPaused = false;
 	private boolean paused = false;
@@ -560,7 +560,7 @@ public class PlayerActivity extends FragmentActivity {
 
 					// Kept in milliseconds, since play() hands it straight to seekTo, which takes
 					// milliseconds.
-					int currentSeconds = currentTime;
+					int currentSeconds = videoView.getCurrentPosition();
 
 					// An empty link or the one already playing leaves playback untouched.
 					if (!link.equals("") && !link.equals(fileLink)) {

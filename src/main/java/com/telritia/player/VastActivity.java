@@ -82,7 +82,7 @@ public class VastActivity extends FragmentActivity {
 	private int vastCount = 0;
 	private String vastLink = "";
 	private String fileLink = "";
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean videoPlaying = false;
 	private boolean videoPaused = false;
 	private boolean paused = false;
