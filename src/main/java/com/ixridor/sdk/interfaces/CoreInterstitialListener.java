@@ -1,0 +1,7 @@
+package com.ixridor.sdk.interfaces;
+
+public interface CoreInterstitialListener {
+    void onAdClose();
+
+    void onAdShown();
+}

@@ -1,0 +1,7 @@
+package com.ixridor.sdk.network.base.ito.network;
+
+public class NetworkRequest {
+    public enum Method {
+        GET, POST
+    }
+}
