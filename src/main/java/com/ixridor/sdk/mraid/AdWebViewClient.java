@@ -40,7 +40,7 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (Utils.MRAID_ASSET_PATH.equals(url)) {
+        if (Utils.MRAID_ASSET_PATH.equals(url) || url.endsWith("/mraid.js")) {
             int id = context.getResources().getIdentifier("ixridor_mraid", "raw", context.getPackageName());
             return new WebResourceResponse("text/javascript", "UTF-8", context.getResources().openRawResource(id));
         }
@@ -57,5 +57,11 @@ public class AdWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (container != null) container.onPageFinished((AdWebView) view);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        if (container != null) container.onPageFailed(description);
     }
 }

@@ -16,7 +16,6 @@ import com.ixridor.sdk.utils.Utils;
  * listener. Checks run on scroll and layout once autoCheckPosition() is on, or on demand.
  */
 public class AdPositionUpdater {
-    private Context context;
     private View view;
     private MraidBridge bridge;
     private VisibilityListener listener;
@@ -47,7 +46,6 @@ public class AdPositionUpdater {
     };
 
     public AdPositionUpdater(Context context, View view, MraidBridge bridge, VisibilityListener listener, boolean isTopView) {
-        this.context = context;
         this.view = view;
         this.bridge = bridge;
         this.listener = listener;
@@ -107,6 +105,5 @@ public class AdPositionUpdater {
         listener = null;
         bridge = null;
         view = null;
-        context = null;
     }
 }
