@@ -13,7 +13,11 @@ public class CloseImageButton extends BaseImageButton {
     }
 
     public void setShowImage(boolean showImage) {
-        setImageBitmap(showImage ? getBitmapByDensity(getContext()) : null);
+        if (showImage) {
+            setImageBitmap(getBitmapByDensity(getContext()));
+        } else {
+            setImageDrawable(null);
+        }
     }
 
     @Override

@@ -174,10 +174,6 @@ public class MraidBridge {
         return defaultDimen;
     }
 
-    public AdformEnum.State getState() {
-        return state;
-    }
-
     public void onPageStarted() {
         isPageLoaded = false;
     }

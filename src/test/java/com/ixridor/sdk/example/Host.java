@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.webkit.WebViewClient;
 
 import com.ixridor.sdk.activities.AdActivity;
+import com.ixridor.sdk.utils.JsLoadBridge;
 import com.ixridor.sdk.view.inner.AdWebView;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,34 @@ public class Host {
     public static ActivityController<ExampleActivity> banner(int masterTag, boolean debug) {
         Intent intent = new Intent().putExtra(ExampleActivity.EXTRA_MASTER_TAG, masterTag).putExtra(ExampleActivity.EXTRA_DEBUG, debug);
         return Robolectric.buildActivity(ExampleActivity.class, intent);
+    }
+
+    /** A banner whose creative has loaded and rendered. */
+    public static ExampleActivity loadedBanner(ActivityController<ExampleActivity> controller) throws Exception {
+        final ExampleActivity activity = controller.setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loadedData(activity.adView.getInnerView().getCurrentWebView()) != null;
+            }
+        });
+        pageLoaded(activity.adView.getInnerView().getCurrentWebView());
+        return activity;
+    }
+
+    /** The creative's mraid.js confirming the six settings the bridge pushed. */
+    public static void confirmSettings(AdWebView webView) {
+        JsLoadBridge load = (JsLoadBridge) shadowOf(webView).getJavascriptInterface(JsLoadBridge.NAME);
+        for (String name : new String[]{"screenSize", "maxSize", "defaultPosition", "currentPosition", "state", "placementType"}) {
+            load.onConfigured(name);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The MRAID state the bridge holds, as it pushes it to the creative. */
+    public static String pushedState(AdWebView webView) {
+        ((com.ixridor.sdk.view.base.BaseInnerContainer) webView.getParent()).getMraidBridge().forceSettingUpdate(4);
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        return js.substring(js.indexOf("'state','") + 9, js.indexOf("');"));
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
