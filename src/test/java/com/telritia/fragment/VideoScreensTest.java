@@ -1,0 +1,190 @@
+package com.telritia.fragment;
+
+import static com.telritia.StandIn.waitFor;
+import static com.telritia.fragment.Screens.intent;
+import static com.telritia.fragment.Screens.next;
+import static com.telritia.fragment.Screens.start;
+import static com.telritia.fragment.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telritia.EpisodeViewActivity;
+import com.telritia.GenresActivity;
+import com.telritia.R;
+import com.telritia.SearchActivity;
+import com.telritia.SingleMovieActivity;
+import com.telritia.SingleSeriesActivity;
+import com.telritia.VideoGenreActivity;
+import com.telritia.model.Series;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest
+{
+	private static AbsListView list(Activity activity, int id, int count) throws Exception
+	{
+		final AbsListView list = (AbsListView) activity.findViewById(id);
+		final int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - footers == count);
+		return list;
+	}
+
+	/** Scrolls to the end of the list and waits until it holds count items. */
+	private static void scrollTo(AbsListView list, int count) throws Exception
+	{
+		final int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Thread.sleep(300);
+		waitFor(() -> list.getAdapter().getCount() - footers == count);
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(count, list.getAdapter().getCount() - footers);
+	}
+
+	@Test
+	public void movieScreenShowsTheMovieItsGenreLinksAndThePartPicker() throws Exception
+	{
+		Activity movie = start(SingleMovieActivity.class, intent(SingleMovieActivity.class, "id", 2));
+		waitFor(() -> text(movie, R.id.single_movie_title).length() > 0);
+		assertEquals("Ostatni pociąg do Gdyni (2013)", text(movie, R.id.single_movie_title));
+		assertTrue(text(movie, R.id.single_movie_desc).startsWith("Dwóch obcych ludzi"));
+		assertTrue(text(movie, R.id.single_movie_rating).matches("Ocena na filmweb: .+/10"));
+		assertTrue(text(movie, R.id.single_movie_duration_full).endsWith("min."));
+		assertEquals(View.VISIBLE, movie.findViewById(R.id.single_movie_actors_container).getVisibility());
+		assertTrue(text(movie, R.id.single_movie_actors).length() > 0);
+
+		TextView genres = (TextView) movie.findViewById(R.id.single_movie_genres);
+		Spanned spanned = (Spanned) genres.getText();
+		ClickableSpan[] spans = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+		assertEquals(2, spans.length);
+		assertEquals("Kryminał", spanned.subSequence(spanned.getSpanStart(spans[1]), spanned.getSpanEnd(spans[1])).toString());
+		spans[1].onClick(genres);
+		Intent genre = next(VideoGenreActivity.class);
+		assertEquals(3, genre.getIntExtra("genre_id", 0));
+		assertTrue(genre.getStringExtra("genre_title").matches("Kryminał \\(\\d+\\)"));
+
+		movie.findViewById(R.id.single_movie_watch).performClick();
+		assertEquals("Wybierz część", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+		Activity noDesc = start(SingleMovieActivity.class, intent(SingleMovieActivity.class, "id", 6));
+		waitFor(() -> text(noDesc, R.id.single_movie_title).length() > 0);
+		assertEquals("Brak opisu do podanego filmu.", text(noDesc, R.id.single_movie_desc));
+	}
+
+	@Test
+	public void seriesScreenPagesEpisodesAndOpensAnEpisode() throws Exception
+	{
+		Activity series = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 24));
+		waitFor(() -> text(series, R.id.series_title).length() > 0);
+		assertEquals("Komisariat nr 7 (2014)", text(series, R.id.series_title));
+		assertEquals("24 odcinki", text(series, R.id.series_episodes_count));
+		AbsListView list = list(series, R.id.single_series_list, 20);
+		scrollTo(list, 24);
+
+		View row = list.getChildAt(0);
+		com.telritia.model.Episode episode = (com.telritia.model.Episode) list.getAdapter().getItem(list.getFirstVisiblePosition());
+		row.findViewById(R.id.episode_comment_container).performClick();
+		Intent intent = next(EpisodeViewActivity.class);
+		assertEquals(101, intent.getIntExtra("videos_id", 0));
+		assertEquals(episode.getId(), intent.getIntExtra("id", 0));
+		assertEquals(episode.getTitle(), intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void genresListOpensTheGenreGridWhichPagesAndOpensVideosByType() throws Exception
+	{
+		Activity search = start(SearchActivity.class, intent(SearchActivity.class));
+		Screens.popup(search, "Kategorie");
+		Activity genres = start(GenresActivity.class, next(GenresActivity.class));
+		ListView list = (ListView) list(genres, R.id.genre_list, 6);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Dramat", ((TextView) first.findViewById(R.id.genre_title)).getText().toString());
+		assertEquals("(12)", ((TextView) first.findViewById(R.id.genre_videos_count)).getText().toString());
+		list.performItemClick(first, 0, 0);
+		Intent intent = next(VideoGenreActivity.class);
+		assertEquals("Dramat (12)", intent.getStringExtra("genre_title"));
+		assertEquals(12, intent.getIntExtra("genre_videos_count", 0));
+
+		Activity grid = start(VideoGenreActivity.class, intent);
+		AbsListView videos = list(grid, R.id.grid_video, 10);
+		scrollTo(videos, 12);
+		for (int i = 0; i < 12; i++)
+		{
+			com.telritia.model.Video video = (com.telritia.model.Video) videos.getAdapter().getItem(i);
+			videos.performItemClick(null, i, i);
+			Intent opened = next(video.getType().equals("movies") ? SingleMovieActivity.class : SingleSeriesActivity.class);
+			assertEquals(video.getId(), opened.getIntExtra("id", 0));
+			if (!video.getType().equals("movies"))
+				assertEquals(video.getEpisodesCount(), opened.getIntExtra("episodeCount", -1));
+		}
+	}
+
+	@Test
+	public void searchFindsTitlesAndOpensTheHit() throws Exception
+	{
+		Activity search = start(SearchActivity.class, intent(SearchActivity.class));
+		((EditText) search.findViewById(R.id.search_text)).setText("  komisariat ");
+		search.findViewById(R.id.search_submit).performClick();
+		AbsListView grid = list(search, R.id.grid_video, 1);
+		assertEquals(View.GONE, search.findViewById(R.id.search_container).getVisibility());
+		grid.performItemClick(null, 0, 0);
+		Activity series = start(SingleSeriesActivity.class, next(SingleSeriesActivity.class));
+		waitFor(() -> text(series, R.id.series_episodes_count).length() > 0);
+		assertEquals("24 odcinki", text(series, R.id.series_episodes_count));
+
+		Activity none = start(SearchActivity.class, intent(SearchActivity.class));
+		((EditText) none.findViewById(R.id.search_text)).setText("xyzxyz");
+		none.findViewById(R.id.search_submit).performClick();
+		waitFor(() -> none.findViewById(R.id.grid_connection_container).getVisibility() == View.VISIBLE);
+		assertEquals("Niestety nic nie znaleziono", text(none, R.id.grid_connection_text));
+	}
+
+	@Test
+	public void searchNeedsThreeCharactersAfterTrimming() throws Exception
+	{
+		Activity search = start(SearchActivity.class, intent(SearchActivity.class));
+		((EditText) search.findViewById(R.id.search_text)).setText("  ko  ");
+		search.findViewById(R.id.search_submit).performClick();
+		assertEquals("Miminalna długość szukanego słowa to 3 znaki.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_container).getVisibility());
+	}
+
+	@Test
+	public void pagingStopsAtTheCountTheCallerSends() throws Exception
+	{
+		Activity series = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 20));
+		scrollTo(list(series, R.id.single_series_list, 20), 20);
+		Activity genre = start(VideoGenreActivity.class, intent(VideoGenreActivity.class, "genre_id", 1, "genre_title", "Dramat (10)", "genre_videos_count", 10));
+		scrollTo(list(genre, R.id.grid_video, 10), 10);
+	}
+
+	@Test
+	public void episodeCountTextTakesThePolishPluralForm()
+	{
+		Series series = new Series();
+		int[] counts = {1, 3, 5, 12, 14, 22};
+		String[] texts = {"1 odcinek", "3 odcinki", "5 odcinków", "12 odcinków", "14 odcinków", "22 odcinki"};
+		for (int i = 0; i < counts.length; i++)
+		{
+			series.setEpisodesCount(counts[i]);
+			assertEquals(texts[i], series.getEpisodesCountText());
+		}
+	}
+}
