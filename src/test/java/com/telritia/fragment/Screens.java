@@ -57,6 +57,13 @@ final class Screens
 		return intent;
 	}
 
+	/** What a tap on that popup item of the screen starts. */
+	static Intent next(Class<?> type, Activity from, String item)
+	{
+		popup(from, item);
+		return next(type);
+	}
+
 	/** Opens the action-bar popup as a tap on its icon does and taps the item with that title. */
 	static void popup(Activity activity, String title)
 	{
