@@ -53,7 +53,7 @@ public class ContactAccountTest
 	private static final int[] REGISTER = {R.id.login, R.id.password, R.id.password_repeat, R.id.email};
 
 	@Test
-	public void contactSendsTheMessageThanksAndCloses() throws Exception
+	public void aboutAndContactOpenFromThePopupAndContactSendsThanksAndCloses() throws Exception
 	{
 		Activity about = start(AboutUsActivity.class, next(AboutUsActivity.class, start(SearchActivity.class, intent(SearchActivity.class)), "O nas"));
 		assertTrue(((android.widget.TextView) about.findViewById(R.id.about_us_version)).getText().toString().startsWith("Wersja "));
