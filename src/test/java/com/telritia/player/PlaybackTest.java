@@ -22,6 +22,7 @@ import com.telritia.EpisodeViewActivity;
 import com.telritia.R;
 import com.telritia.SingleMovieActivity;
 import com.telritia.SingleSeriesActivity;
+import com.telritia.StandIn;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -50,15 +51,13 @@ public class PlaybackTest {
 
 	@BeforeClass
 	public static void startServers() throws Exception {
-		api = ApiServer.start(0);
+		api = StandIn.api();
 		ads = PrerollAdServer.start(0);
-		System.setProperty("telritia.api.url", api.url() + "mobile/?device=android&app=com.telritia");
 		System.setProperty("misavo.ad.url", ads.url());
 	}
 
 	@AfterClass
 	public static void stopServers() {
-		api.stop();
 		ads.stop();
 	}
 
