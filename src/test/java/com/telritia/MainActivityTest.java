@@ -57,8 +57,8 @@ public class MainActivityTest
 			waitFor(() -> grid.getAdapter().getCount() == next);
 		}
 		grid.setSelection(total - 1);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		waitFor(() -> grid.getLastVisiblePosition() == total - 1);
+		assertEquals(View.GONE, ((View) grid.getParent()).findViewById(R.id.grid_video_footer).getVisibility());
 		assertEquals(total, grid.getAdapter().getCount());
 	}
 

@@ -45,15 +45,16 @@ public class VideoScreensTest
 		return list;
 	}
 
-	/** Scrolls to the end of the list and waits until it holds count items. */
+	/** Scrolls to the end of the list until it holds count items, then checks that the end loads no more. */
 	private static void scrollTo(AbsListView list, int count) throws Exception
 	{
 		final int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
 		list.setSelection(list.getAdapter().getCount() - 1);
-		Thread.sleep(300);
 		waitFor(() -> list.getAdapter().getCount() - footers == count);
-		Thread.sleep(300);
-		waitFor(() -> true);
+		final int end = list.getAdapter().getCount() - 1;
+		final View spinner = footers > 0 ? list.getAdapter().getView(end, null, list) : ((View) list.getParent()).findViewById(R.id.grid_video_footer);
+		list.setSelection(end);
+		waitFor(() -> list.getLastVisiblePosition() >= end && spinner.getVisibility() == View.GONE);
 		assertEquals(count, list.getAdapter().getCount() - footers);
 	}
 
