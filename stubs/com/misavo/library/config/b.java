@@ -3,11 +3,8 @@ package com.misavo.library.config;
 
 public class b extends Exception
 {
-	public final c a;
-	
 	public b(c code, String message)
 	{
 		super(code + ": " + message);
-		this.a = code;
 	}
 }
