@@ -40,14 +40,12 @@ public class Video {
 	private String genres;
 
 	protected ApiHandler api;
-	private Context context = null;
 
 	public Video () {
 		this.api = new ApiHandler();
 	}
 
 	public Video (Context context) {
-		this.context = context;
 		this.api = new ApiHandler();
 	}
 
