@@ -27,11 +27,6 @@ public class Dimen implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Dimen{" + width + "," + height + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -20,11 +20,6 @@ public class Point implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Point{" + x + "," + y + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -2,7 +2,6 @@ package com.ixridor.sdk.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 
 import com.ixridor.sdk.utils.AdformEnum;
 import com.ixridor.sdk.view.base.BaseCoreContainer;
@@ -17,11 +16,7 @@ public class CoreExpandViewTwo extends CoreExpandViewOne {
     private BaseInnerContainer ownContainer;
 
     public CoreExpandViewTwo(Context context, Bundle extras) {
-        this(context, null, 0, null, extras);
-    }
-
-    public CoreExpandViewTwo(Context context, AttributeSet attrs, int defStyleAttr, BaseInnerContainer innerContainer, Bundle extras) {
-        super(context, attrs, defStyleAttr, innerContainer, extras);
+        super(context, null, 0, null, extras);
     }
 
     @Override

@@ -10,18 +10,12 @@ public class NetworkError {
     }
 
     private final Type mType;
-    private final String mMessage;
 
-    public NetworkError(Type type, String message) {
+    public NetworkError(Type type) {
         mType = type;
-        mMessage = message;
     }
 
     public Type getType() {
         return mType;
-    }
-
-    public String getMessage() {
-        return mMessage;
     }
 }

@@ -2,6 +2,6 @@ package com.ixridor.sdk.network.base.ito.network;
 
 public class NetworkRequest {
     public enum Method {
-        GET, POST
+        POST
     }
 }

@@ -69,9 +69,9 @@ public abstract class NetworkTask<T> {
                 try {
                     response = new NetworkResponse<>(mParser.parse(send()));
                 } catch (IOException e) {
-                    error = new NetworkError(NetworkError.Type.NETWORK, e.toString());
+                    error = new NetworkError(NetworkError.Type.NETWORK);
                 } catch (Exception e) {
-                    error = new NetworkError(NetworkError.Type.SERVER, e.toString());
+                    error = new NetworkError(NetworkError.Type.SERVER);
                 }
                 final NetworkResponse<T> result = response;
                 final NetworkError failure = error;
