@@ -124,11 +124,10 @@ public class AdContractTest {
         service.stopService();
         service.resumeService();
         assertEquals(Status.STOPPED, service.getStatus());
+        masterTag = 4002;
         service.startService();
         service.stopService();
-        await(() -> server.contracts().size() == 2);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> service.getContractImpressionUrl().contains("4002"));
         assertEquals(1, results.size());
     }
 

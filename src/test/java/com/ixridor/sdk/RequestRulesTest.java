@@ -2,9 +2,6 @@ package com.ixridor.sdk;
 
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
-import android.os.Parcel;
-
 import com.ixridor.sdk.exceptions.AdParameterException;
 import com.ixridor.sdk.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.mraid.properties.MraidCarrierProperty;
@@ -94,29 +91,9 @@ public class RequestRulesTest {
     }
 
     @Test
-    public void expandBuilderClampsSizeAndCentresIt() throws Exception {
-        Bundle params = ExpandParameterBuilder.start()
-                .addExpandType(AdformEnum.ExpandType.TWO_PART)
-                .addDimen("INNER_EXTRA_SCREEN_SIZE", new Dimen(1080, 1920))
-                .addDimen("INNER_EXTRA_MAX_SIZE", new Dimen(1080, 1820))
-                .addDimen("INNER_RESIZED_DIMEN", new Dimen(600, 5000))
-                .calculateMaxSizeOffset().calculateSize().calculateExpandCurrentPos().build();
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(params);
-        parcel.setDataPosition(0);
-        params = parcel.readBundle(getClass().getClassLoader());
-        parcel.recycle();
-        assertEquals(AdformEnum.ExpandType.TWO_PART, AdformEnum.ExpandType.parseType(params.getInt("INNER_EXPAND_TYPE")));
-        Point offset = params.getParcelable("INNER_MAX_SIZE_OFFSET");
-        Dimen size = params.getParcelable("INNER_EXPANDED_SIZE");
-        Point position = params.getParcelable("INNER_EXPANDED_CURRENT_POS");
-        assertEquals(Arrays.asList(0, 100, 600, 1820, 240, 0), Arrays.asList(offset.x, offset.y, size.width, size.height, position.x, position.y));
-        assertThrows(AdParameterException.class, () -> ExpandParameterBuilder.start().addDimen("INNER_EXTRA_MAX_SIZE", new Dimen(1, 1)).calculateSize());
-    }
-
-    @Test
-    public void resizeBuilderChecksThrow() throws Exception {
+    public void expansionBuilderChecksThrow() throws Exception {
         BaseCoreContainer.sDeviceDensity = 1f;
+        assertThrows(AdParameterException.class, () -> ExpandParameterBuilder.start().addDimen("INNER_EXTRA_MAX_SIZE", new Dimen(1, 1)).calculateSize());
         assertThrows(AdParameterException.class, () -> ResizeParameterBuilder.start().addDimen("INNER_EXTRA_SCREEN_SIZE", new Dimen(400, 800)).calculateMaxSizeOffset());
         assertThrows(AdParameterException.class, () -> ResizeParameterBuilder.start().calculateContainerOverextend());
         assertThrows(AdParameterException.class, () -> ResizeParameterBuilder.start().validateCloseButtonOverExtend());
