@@ -572,7 +572,7 @@ public class SingleMovieFragment extends Fragment{
         // Dialogs need an Activity context for their window, so the builder takes getActivity()
         // rather than the application context used elsewhere.
         AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-        final CharSequence[] parts = {"Cześć 1", "Część 2"};
+        final CharSequence[] parts = {"Część 1", "Część 2"};
 
         adb.setInverseBackgroundForced(false);
         adb.setTitle("Wybierz część");

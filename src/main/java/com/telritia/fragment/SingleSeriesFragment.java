@@ -230,16 +230,16 @@ public class SingleSeriesFragment extends Fragment
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 	
-				// totalItemCount includes the footer row. For example, after page one with 20
-				// episodes there are 21 rows, so with episodeCount 45 reaching the bottom requests
-				// page 2.
+				// totalItemCount includes the footer row, which is no episode. For example, after
+				// page one with 20 episodes there are 21 rows, so with episodeCount 21 reaching the
+				// bottom requests page 2.
 				int lastItemOnScreen = firstVisibleItem + visibleItemCount;
 				
 				if (lastItemOnScreen == totalItemCount) {
 					// isLoadingData stays true until onPostExecute clears it, and isLoadedData
 					// waits for the first page, so a fast scroll cannot request pages twice or
 					// before the first page arrives.
-					if (!isLoadingData && isLoadedData && totalItemCount < episodeCount) {
+					if (!isLoadingData && isLoadedData && totalItemCount - 1 < episodeCount) {
 						currentPage++;
 						new GetEpisodeListTask(videos_id, 20, currentPage, true).execute();
 					}
@@ -542,9 +542,8 @@ public class SingleSeriesFragment extends Fragment
 				}
 				isLoadedData = true;
 				
-				// After every successful page, including appended ones, comments are fetched again
-				// and the submit handler is bound again.
-				if (commentList != null) {
+				// Comments are fetched and the submit handler bound once, with the first page.
+				if (commentList != null && !more) {
 					getCommentsTask = new GetCommentsTask(getActivity(), context,
 							commentList, videos_id, 0);
 					getCommentsTask.execute();
@@ -585,7 +584,7 @@ public class SingleSeriesFragment extends Fragment
 									showMessage("Hola! Dodajesz komentarze zbyt szybko. Odczekaj chwilę aby napisać kolejny!");
 								}
 							} else {
-								showMessage("Komentarz musi zawierać minimum 2 znaki!");
+								showMessage("Komentarz musi zawierać minimum 3 znaki!");
 							}
 						}
 					});

@@ -142,7 +142,7 @@ public class CommentsTest
 				start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 102, "episodeCount", 6)),
 				start(EpisodeViewActivity.class, intent(EpisodeViewActivity.class, "videos_id", 102, "id", 10201, "title", "Odcinek"))};
 		int[] lists = {R.id.single_movie_comments, R.id.single_series_comments, R.id.episode_view_comments};
-		String[] tooShort = {"Komentarz musi zawierać minimum 3 znaki.", "Komentarz musi zawierać minimum 2 znaki!",
+		String[] tooShort = {"Komentarz musi zawierać minimum 3 znaki.", "Komentarz musi zawierać minimum 3 znaki!",
 				"Komentarz musi zawierać minimum 3 znaki!"};
 		String tooFast = "Hola! Dodajesz komentarze zbyt szybko. Odczekaj chwilę aby napisać kolejny!";
 		android.widget.ListView episodes = (android.widget.ListView) screens[1].findViewById(R.id.single_series_list);

@@ -5,15 +5,18 @@ import static com.telritia.fragment.Screens.intent;
 import static com.telritia.fragment.Screens.next;
 import static com.telritia.fragment.Screens.start;
 import static com.telritia.fragment.Screens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,9 +28,14 @@ import com.telritia.R;
 import com.telritia.SearchActivity;
 import com.telritia.SingleMovieActivity;
 import com.telritia.SingleSeriesActivity;
+import com.telritia.StandIn;
 import com.telritia.VideoGenreActivity;
 import com.telritia.model.Series;
 
+import java.util.concurrent.FutureTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,7 +90,7 @@ public class VideoScreensTest
 
 		movie.findViewById(R.id.single_movie_watch).performClick();
 		assertEquals("Wybierz część", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		assertArrayEquals(new CharSequence[] {"Część 1", "Część 2"}, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 
 		Activity noDesc = start(SingleMovieActivity.class, intent(SingleMovieActivity.class, "id", 6));
 		waitFor(() -> text(noDesc, R.id.single_movie_title).length() > 0);
@@ -97,7 +105,15 @@ public class VideoScreensTest
 		assertEquals("Komisariat nr 7 (2014)", text(series, R.id.series_title));
 		assertEquals("24 odcinki", text(series, R.id.series_episodes_count));
 		AbsListView list = list(series, R.id.single_series_list, 20);
+		ViewGroup comments = (ViewGroup) series.findViewById(R.id.single_series_comments);
+		waitFor(() -> comments.getChildCount() > 0);
 		scrollTo(list, 24);
+		// Let whatever the last page started run to its end, then the comments are there once.
+		FutureTask<Void> drained = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get();
+		waitFor(() -> true);
+		assertEquals(1, comments.getChildCount());
 
 		View row = list.getChildAt(0);
 		com.telritia.model.Episode episode = (com.telritia.model.Episode) list.getAdapter().getItem(list.getFirstVisiblePosition());
@@ -172,6 +188,21 @@ public class VideoScreensTest
 	{
 		Activity series = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 20));
 		scrollTo(list(series, R.id.single_series_list, 20), 20);
+		// A series of 21: the footer row is no episode, so the 21st still loads.
+		JSONObject komisariat = StandIn.api().data.getJSONArray("series").getJSONObject(0);
+		JSONArray episodes = komisariat.getJSONArray("episodes"), first21 = new JSONArray();
+		for (int i = 0; i < 21; i++)
+			first21.put(episodes.get(i));
+		komisariat.put("episodes", first21);
+		try
+		{
+			Activity last = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 21));
+			scrollTo(list(last, R.id.single_series_list, 20), 21);
+		}
+		finally
+		{
+			komisariat.put("episodes", episodes);
+		}
 		Activity genre = start(VideoGenreActivity.class, intent(VideoGenreActivity.class, "genre_id", 1, "genre_title", "Dramat (10)", "genre_videos_count", 10));
 		scrollTo(list(genre, R.id.grid_video, 10), 10);
 	}
