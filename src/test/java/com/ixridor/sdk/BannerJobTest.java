@@ -45,6 +45,15 @@ public class BannerJobTest {
     public void bannerLoadsContractShowsCreativeAndCountsOneImpression() throws Exception {
         final ExampleActivity activity = Host.banner(4001, false).setup().get();
         final AdWebView webView = activity.adView.getInnerView().getCurrentWebView();
+        final List<String> successes = new ArrayList<>();
+        activity.adView.setListener(new BaseCoreContainer.AdListener() {
+            public void onAdLoadSuccess() {
+                successes.add("success");
+            }
+
+            public void onAdLoadFail(String error) {
+            }
+        });
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Host.loadedData(webView) != null;
@@ -63,6 +72,7 @@ public class BannerJobTest {
         Host.pageLoaded(webView);
         Thread.sleep(200);
         assertEquals(1, server.impressions().size());
+        assertEquals(1, successes.size());
     }
 
     @Test

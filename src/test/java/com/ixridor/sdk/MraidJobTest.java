@@ -3,6 +3,7 @@ package com.ixridor.sdk;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.ixridor.sdk.activities.AdActivity;
 import com.ixridor.sdk.activities.AdBrowser;
@@ -70,6 +71,7 @@ public class MraidJobTest {
         BaseInnerContainer inner = activity.adView.getInnerView();
         CoreExpandViewOne expandView = (CoreExpandViewOne) inner.getParent().getParent();
         Host.confirmSettings(webView);
+        assertTrue(inside(webView, expandView));
         assertEquals("expanded", Host.pushedState(webView));
         CloseImageButton close = findClose(expandView);
         assertEquals(View.VISIBLE, close.getVisibility());
@@ -87,6 +89,14 @@ public class MraidJobTest {
         banner.pause().resume();
         assertSame(activity.adView, inner.getParent());
         assertEquals("default", Host.pushedState(webView));
+    }
+
+    /** Whether the view sits somewhere inside the group. */
+    private static boolean inside(View view, View group) {
+        for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent == group) return true;
+        }
+        return false;
     }
 
     private static CloseImageButton findClose(View view) {
@@ -119,7 +129,7 @@ public class MraidJobTest {
     }
 
     @Test
-    public void resizeOpensResizedViewAndInvalidPropertiesReportError() throws Exception {
+    public void resizeOpensResizedViewClosesToDefaultAndInvalidPropertiesReportError() throws Exception {
         Host.mraid(webView, "resize?width=5000&height=5000&offsetX=0&offsetY=0&allowOffscreen=false");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("mraid._error("));
@@ -128,9 +138,22 @@ public class MraidJobTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("height"));
 
         Host.mraid(webView, "resize?width=300&height=200&offsetX=0&offsetY=0");
-        startedAdActivity();
+        ActivityController<AdActivity> top = startedAdActivity();
         BaseInnerContainer inner = activity.adView.getInnerView();
-        assertTrue(inner.getParent().getParent() instanceof CoreResizeView);
+        CoreResizeView resizeView = (CoreResizeView) inner.getParent().getParent();
+        Host.confirmSettings(webView);
+        assertTrue(inside(webView, resizeView));
+        CloseImageButton close = inner.getCloseController().getCloseView();
+        assertTrue(inside(close, resizeView));
+        assertEquals(View.VISIBLE, close.getVisibility());
         assertEquals("resized", Host.pushedState(webView));
+
+        Host.mraid(webView, "close");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(top.get().isFinishing());
+        top.pause().stop().destroy();
+        banner.pause().resume();
+        assertSame(activity.adView, inner.getParent());
+        assertEquals("default", Host.pushedState(webView));
     }
 }

@@ -503,6 +503,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             getInnerView().getMraidBridge().changeDefaultPosition(new Point(getInnerView().getMraidBridge().getCurrentPosition()), new Dimen(getInnerView().getMraidBridge().getCurrentDimen()), true);
             if (!getInnerView().isLoadedMoreThanOnce()) mAnimationManager.turnOn();
             if (!isRestoring) loadImpression(mAdService.getContractImpressionUrl());
+            if (!isRestoring && mListener != null) mListener.onAdLoadSuccess();
         }
     }
 

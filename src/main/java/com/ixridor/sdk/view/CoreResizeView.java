@@ -323,7 +323,7 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
         if (mInnerContainer != null) {
             // The snapshot is taken at the collapse end size, so the placeholder matches the
             // banner slot.
-            mContext.sendBroadcast(ResizeBannerBCReceiver.create(uniqueId, ResizeBannerBCReceiver.commandAddMock(BaseInnerContainer.loadBitmapFromView(getInnerView(), mCollapseFlexEntity.getEndDimen().width, mCollapseFlexEntity.getEndDimen().height))));
+            mContext.sendBroadcast(ResizeBannerBCReceiver.create(uniqueId, ResizeBannerBCReceiver.commandAddMock(BaseInnerContainer.loadBitmapFromView(mInnerContainer, mCollapseFlexEntity.getEndDimen().width, mCollapseFlexEntity.getEndDimen().height))));
         }
     }
 

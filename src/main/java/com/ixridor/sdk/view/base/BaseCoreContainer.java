@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import com.ixridor.sdk.activities.AdActivity;
@@ -128,10 +129,14 @@ public abstract class BaseCoreContainer extends RelativeLayout implements BaseIn
         onInnerViewInitialized();
     }
 
-    /** Takes the inner container out of whatever holds it; it is never destroyed here. */
+    /**
+     * Takes the inner container out of this container only (directly, or out of the layout this
+     * holds it in); once it has moved to another container it stays. It is never destroyed here.
+     */
     public void detatchInnerView() {
-        if (mInnerContainer != null && mInnerContainer.getParent() != null) {
-            ((ViewGroup) mInnerContainer.getParent()).removeView(mInnerContainer);
+        ViewParent parent = mInnerContainer != null ? mInnerContainer.getParent() : null;
+        if (parent == this || (parent != null && parent.getParent() == this)) {
+            ((ViewGroup) parent).removeView(mInnerContainer);
         }
     }
 
