@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -123,7 +124,7 @@ public class f
 	}
 
 	/**
-	 * Sends a failure message with a binary body
+	 * Sends a failure message with a binary body, passed on as UTF-8 text
 	 * 
 	 * @param responseBody binary body of the HTTP response from the server
 	 */
@@ -132,7 +133,7 @@ public class f
 		b(a(1, new Object[]
 		{
 				error,
-				responseBody
+				responseBody == null ? null : new String(responseBody, Charset.forName("UTF-8"))
 		}));
 	}
 
@@ -160,6 +161,7 @@ public class f
 		catch (IOException e)
 		{
 			b(e, (String) null);
+			return;
 		}
 		
 		// If the status code is a failure code, fail; otherwise succeed.

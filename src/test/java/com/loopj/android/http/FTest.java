@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +14,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpResponseException;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Test;
@@ -31,7 +34,8 @@ public class FTest {
 
 		@Override
 		public void a(Throwable error, String body) {
-			calls.add("failure " + ((HttpResponseException) error).getStatusCode() + " " + body);
+			calls.add("failure " + (error instanceof HttpResponseException
+					? ((HttpResponseException) error).getStatusCode() : error.getClass().getSimpleName()) + " " + body);
 		}
 	}
 
@@ -70,5 +74,20 @@ public class FTest {
 		thread.join();
 		assertEquals(null, error[0]);
 		assertEquals(Arrays.asList("success 299 done", "failure 404 missing"), handler[0].calls);
+	}
+
+	@Test
+	public void anUnreadableBodyOrABinaryFailureBodyIsReportedOnceAsAFailure() throws Exception {
+		Recorder handler = new Recorder();
+		BasicHttpResponse broken = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "");
+		broken.setEntity(new InputStreamEntity(new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("reset");
+			}
+		}, -1));
+		handler.a(broken);
+		handler.a(new HttpResponseException(500, ""), "busy".getBytes("UTF-8"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("failure IOException null", "failure 500 busy"), handler.calls);
 	}
 }
