@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.Spanned;
@@ -30,15 +31,23 @@ import com.telritia.SingleMovieActivity;
 import com.telritia.SingleSeriesActivity;
 import com.telritia.StandIn;
 import com.telritia.VideoGenreActivity;
+import com.telritia.model.Episode;
 import com.telritia.model.Series;
+import com.telritia.model.orm.EpisodeORM;
+import com.telritia.model.orm.SeriesORM;
+import com.telritia.model.orm.VideoORM;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,5 +227,35 @@ public class VideoScreensTest
 			series.setEpisodesCount(counts[i]);
 			assertEquals(texts[i], series.getEpisodesCountText());
 		}
+	}
+
+	@Test
+	public void localCacheStoresSeriesAndSeasonsAndDeleteFreesTheLock() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		Series series = new Series();
+		series.setId(101);
+		series.setTitle("Komisariat nr 7");
+		SeriesORM.insert(context, series);
+		assertEquals(1, SeriesORM.getCount(context));
+
+		Episode episode = new Episode();
+		episode.setId(10101);
+		episode.setVideosId(101);
+		episode.setPartnersId(2);
+		episode.setSeasonName(1);
+		ArrayList<Episode> episodes = new ArrayList<>(Collections.singletonList(episode));
+		EpisodeORM.insertRows(context, episodes);
+		assertEquals(1, EpisodeORM.getByVideosId(context, 101).get(0).getSeasonName());
+		episode.setSeasonName(3);
+		EpisodeORM.updateRows(context, episodes);
+		assertEquals(3, EpisodeORM.getByVideosId(context, 101).get(0).getSeasonName());
+
+		// After each delete another thread can still read the cache.
+		EpisodeORM.delete(context, 10101);
+		VideoORM.delete(context);
+		FutureTask<Integer> read = new FutureTask<>(() -> EpisodeORM.getCount(context, 101));
+		new Thread(read).start();
+		assertEquals(0, (int) read.get(5, TimeUnit.SECONDS));
 	}
 }

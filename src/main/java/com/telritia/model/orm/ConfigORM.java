@@ -53,6 +53,8 @@ public class ConfigORM {
                 if(cursor.moveToFirst()) {
                     ret = cursor.getString(cursor.getColumnIndex("value"));
                 }
+
+                cursor.close();
             }
 
         } catch(Exception e) {

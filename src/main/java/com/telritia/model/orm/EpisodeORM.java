@@ -74,6 +74,8 @@ public class EpisodeORM {
 
                     ret = cursor.getInt(0);
                 }
+
+                cursor.close();
             }
 
         } catch(Exception e) {
@@ -123,13 +125,15 @@ public class EpisodeORM {
                             Episode ep = parseCursorToEpisode(cursor);
 
                             ret.add(ep);
-
-                            cursor.moveToNext();
                         } catch(Exception e) {
                             // TODO save error
                         }
+
+                        cursor.moveToNext();
                     }
                 }
+
+                cursor.close();
             }
 
         } catch(Exception e) {
@@ -176,6 +180,8 @@ public class EpisodeORM {
             if(db != null) {
                 try { db.close(); } catch(Exception e) {}
             }
+
+            dbClient.endWriteLock();
         }
         return ret;
     }
@@ -286,6 +292,8 @@ public class EpisodeORM {
                 if(cursor.moveToFirst()) {
                     ret = cursor.getInt(cursor.getColumnIndex("watched"));
                 }
+
+                cursor.close();
             }
 
         } catch(Exception e) {
@@ -413,7 +421,7 @@ public class EpisodeORM {
                         values.put("id", episode.getId());
                         values.put("videos_id", episode.getVideosId());
                         values.put("partners_id", episode.getPartnersId());
-                        values.put("season_name", episode.getPartnersId());
+                        values.put("season_name", episode.getSeasonName());
                         values.put("episode_nr", episode.getEpisodeNr());
                         values.put("episode_real_nr", episode.getEpisodeRealNr());
                         values.put("episode_name", episode.getEpisodeName());
@@ -462,7 +470,7 @@ public class EpisodeORM {
         ret.put("id", episode.getId());
         ret.put("videos_id", episode.getVideosId());
         ret.put("partners_id", episode.getPartnersId());
-        ret.put("season_name", episode.getPartnersId());
+        ret.put("season_name", episode.getSeasonName());
         ret.put("episode_nr", episode.getEpisodeNr());
         ret.put("episode_real_nr", episode.getEpisodeRealNr());
         ret.put("episode_name", episode.getEpisodeName());

@@ -63,6 +63,7 @@ public class MoviesORM {
                     c.moveToFirst();
                 	result = c.getInt( 0 );
                 }
+                c.close();
             }
         }
         catch( Exception e ) { 
@@ -107,6 +108,7 @@ public class MoviesORM {
                         c.moveToNext();
                     }
                 }
+                c.close();
             }
         }
         catch( Exception e ) {
@@ -143,6 +145,7 @@ public class MoviesORM {
                     c.moveToFirst();
                 	result = cursorToVideo( c );
                 }
+                c.close();
             }
         }
         catch( Exception e ) { 

@@ -87,6 +87,7 @@ public class SeriesORM {
                     cursor.moveToFirst();
                     count = cursor.getInt(0);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -122,6 +123,7 @@ public class SeriesORM {
                 if (cursor.moveToFirst()) {
                     count = cursor.getInt(cursor.getColumnIndex(EPISODES_COUNT));
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -150,8 +152,8 @@ public class SeriesORM {
             dbClient.beginReadLock();
             db = dbClient.getReadableDatabase();
             if (db != null) {
-                // Rows with the highest episodes_updated come first. This column is written only
-                // by updateEpisodesUpdated.
+                // Rows with the highest episodes_updated come first. Inserted rows start at 0; the
+                // value is set by updateEpisodesUpdated.
                 String sql = "select * from series order by episodes_updated desc";
                 Cursor cursor = db.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
@@ -164,6 +166,7 @@ public class SeriesORM {
                         cursor.moveToNext();
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -199,6 +202,7 @@ public class SeriesORM {
                     cursor.moveToFirst();
                     video = cursorToVideo(cursor);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
         }
@@ -262,6 +266,7 @@ public class SeriesORM {
                 db.beginTransaction();
                 try {
                     ContentValues newValues = toContentValues(video);
+                    newValues.put("episodes_updated", 0);
                     // The "null" column hack only matters for an empty ContentValues.
                     // toContentValues always puts the id, so the hack never applies here. A
                     // duplicate id makes insert return -1, and the transaction is still marked
@@ -306,6 +311,7 @@ public class SeriesORM {
                     ContentValues newValues;
                     for (Video video : videos) {
                         newValues = toContentValues(video);
+                        newValues.put("episodes_updated", 0);
                         // SQLiteDatabase.insert reports a constraint failure by returning -1
                         // rather than throwing. A video whose id already exists is therefore
                         // skipped, and the rest of the batch still commits.
@@ -469,7 +475,7 @@ public class SeriesORM {
 
     /**
      * The id is always put, so the map is never empty. Columns not listed here are left out of
-     * both the insert and the update.
+     * the update; insert and insertRows add episodes_updated.
      */
     private static ContentValues toContentValues(Video video)
     {

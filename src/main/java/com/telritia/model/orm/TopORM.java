@@ -61,6 +61,7 @@ public class TopORM {
           cursor.moveToFirst();
           count = cursor.getInt(0);
         }
+        cursor.close();
       }
     } catch (Exception e) {
     } finally {
@@ -94,6 +95,7 @@ public class TopORM {
             cursor.moveToNext();
           }
         }
+        cursor.close();
       }
     } catch (Exception e) {
     } finally {
@@ -122,6 +124,7 @@ public class TopORM {
           cursor.moveToFirst();
           video = cursorToVideo(cursor);
         }
+        cursor.close();
       }
     } catch (Exception e) {
     } finally {

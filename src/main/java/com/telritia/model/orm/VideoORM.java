@@ -66,6 +66,7 @@ public class VideoORM {
 					cur.moveToFirst();
 					rows = cur.getInt(0);
 				}
+				cur.close();
 			}
 		}
 		catch (Exception e) {
@@ -106,6 +107,7 @@ public class VideoORM {
 						cur.moveToNext();
 					}
 				}
+				cur.close();
 			}
 		}
 		catch (Exception e) {}
@@ -138,6 +140,7 @@ public class VideoORM {
 					cur.moveToFirst();
 					video = cursorToVideo(cur);
 				}
+				cur.close();
 			}
 		}
 		catch (Exception e) {
@@ -184,6 +187,7 @@ public class VideoORM {
 			if (sqLiteDatabase != null) {
 				try { sqLiteDatabase.close(); } catch (Exception e) {}
 			}
+			sqLiteClient.endWriteLock();
 		}
 		return false;
 	}
