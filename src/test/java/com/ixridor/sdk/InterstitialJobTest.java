@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -68,10 +69,9 @@ public class InterstitialJobTest {
         return interstitial;
     }
 
-    @Test
-    public void loadsShowsCountsImpressionAndCloses() throws Exception {
-        final AdViewInterstitial interstitial = load(4002);
-        Field field = AdViewInterstitial.class.getDeclaredField("interstitialInnerView");
+    /** The interstitial's web view once the creative's markup is in it. */
+    private static AdWebView loadedWebView(final AdViewInterstitial interstitial) throws Exception {
+        final Field field = AdViewInterstitial.class.getDeclaredField("interstitialInnerView");
         field.setAccessible(true);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -79,7 +79,13 @@ public class InterstitialJobTest {
                 return inner != null && Host.loadedData(inner.getCurrentWebView()) != null;
             }
         });
-        AdWebView webView = ((BaseInnerContainer) field.get(interstitial)).getCurrentWebView();
+        return ((BaseInnerContainer) field.get(interstitial)).getCurrentWebView();
+    }
+
+    @Test
+    public void loadsShowsCountsImpressionAndCloses() throws Exception {
+        final AdViewInterstitial interstitial = load(4002);
+        AdWebView webView = loadedWebView(interstitial);
         assertTrue(Host.loadedData(webView).contains("Telritia Premium"));
         Host.pageLoaded(webView);
         assertEquals(AdViewInterstitial.State.READY, interstitial.getState());
@@ -106,13 +112,45 @@ public class InterstitialJobTest {
     }
 
     @Test
-    public void failedContractReportsLoadError() throws Exception {
-        load(4999);
+    public void failedContractReportsLoadErrorAndShowLoadsAgain() throws Exception {
+        AdViewInterstitial interstitial = load(4999);
         Host.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !events.isEmpty();
             }
         });
         assertEquals("Error loading ad contract", events.get(0));
+        assertEquals(AdViewInterstitial.State.NOT_READY, interstitial.getState());
+        interstitial.showAd();
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.contracts().size() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void loadAgainWhileLoadingStillEndsReady() throws Exception {
+        AdViewInterstitial interstitial = load(4002);
+        Host.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.contracts().size() == 1;
+            }
+        });
+        interstitial.loadAd();
+        Host.pageLoaded(loadedWebView(interstitial));
+        assertEquals(AdViewInterstitial.State.READY, interstitial.getState());
+        assertEquals(Arrays.asList("success"), events);
+        assertEquals(1, server.contracts().size());
+    }
+
+    @Test
+    public void pageLoadErrorReportsLoadError() throws Exception {
+        AdViewInterstitial interstitial = load(4002);
+        AdWebView webView = loadedWebView(interstitial);
+        interstitial.showAd();
+        Host.client(webView).onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "http://android_assets/");
+        assertEquals(Arrays.asList("Error loading interstitial. net::ERR_NAME_NOT_RESOLVED"), events);
+        assertEquals(AdViewInterstitial.State.NOT_READY, interstitial.getState());
     }
 }

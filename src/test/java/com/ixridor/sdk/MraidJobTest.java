@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -143,6 +144,7 @@ public class MraidJobTest {
         CoreResizeView resizeView = (CoreResizeView) inner.getParent().getParent();
         Host.confirmSettings(webView);
         assertTrue(inside(webView, resizeView));
+        assertTrue(inner.isShown());
         CloseImageButton close = inner.getCloseController().getCloseView();
         assertTrue(inside(close, resizeView));
         assertEquals(View.VISIBLE, close.getVisibility());
@@ -155,5 +157,34 @@ public class MraidJobTest {
         banner.pause().resume();
         assertSame(activity.adView, inner.getParent());
         assertEquals("default", Host.pushedState(webView));
+    }
+
+    /** Lets time pass in small steps, so work posted on the way runs on time. */
+    private static void elapse(int millis) {
+        for (int i = 0; i < millis; i += 10) ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void resizeAgainKeepsTheNewPlaceholderAndDestroyBeforeItAnimatesIsSafe() throws Exception {
+        Host.mraid(webView, "resize?width=300&height=200&offsetX=0&offsetY=0");
+        ActivityController<AdActivity> top = startedAdActivity();
+        CoreResizeView resizeView = (CoreResizeView) activity.adView.getInnerView().getParent().getParent();
+        Host.confirmSettings(webView);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowChoreographer.setPaused(true);
+        // Each resize animates 200 ms after the request, with its placeholder beside the container
+        // for the 500 ms the animation takes; the earlier one's clear-up leaves the later one's.
+        Host.mraid(webView, "resize?width=250&height=150&offsetX=0&offsetY=0");
+        elapse(300);
+        Host.mraid(webView, "resize?width=200&height=100&offsetX=0&offsetY=0");
+        elapse(550);
+        assertEquals(2, resizeView.getChildCount());
+        elapse(400);
+        assertEquals(1, resizeView.getChildCount());
+
+        // Closed before a resize animates, the view's delayed step does nothing.
+        Host.mraid(webView, "resize?width=300&height=200&offsetX=0&offsetY=0");
+        top.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.ixridor.sdk.resources.Dimen;
 import com.ixridor.sdk.resources.Point;
 import com.ixridor.sdk.utils.AdformEnum;
+import com.ixridor.sdk.utils.Utils;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ResizeProperties;
 import com.ixridor.sdk.utils.managers.AdVisibilityUpdater;
@@ -27,8 +28,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,22 @@ public class ViewRulesTest {
         Point position = expand.getParcelable(CoreExpandViewOne.INNER_EXPANDED_CURRENT_POS);
         assertEquals(Arrays.asList(720, 800, 0, 240), Arrays.asList(size.width, size.height, position.x, position.y));
         assertEquals(AdformEnum.ExpandType.ONE_PART, AdformEnum.ExpandType.parseType(expand.getInt("INNER_EXPAND_TYPE")));
+    }
+
+    /** A 200x100 dp resize of a 400x200 px banner under a 50 px status bar (max size 720x1230 px). */
+    private static Bundle resizeUnderStatusBar(int bannerY, int offsetY, AdformEnum.ResizeCloseType close, boolean check) throws Exception {
+        return CoreResizeView.buildResizeProperties(ResizeProperties.createResizeProperties(200, 100, 0, offsetY, close, true),
+                new Point(100, bannerY), new Dimen(400, 200), new Dimen(720, 1280), new Dimen(720, 1230), check);
+    }
+
+    @Test
+    public void resizeUnderStatusBarKeepsCloseButtonInMaxSizeArea() throws Exception {
+        // Points are below the status bar. A close button that fits at the bottom moves nothing.
+        assertEquals(Arrays.asList(100, 1010), point(resizeUnderStatusBar(1060, 0, AdformEnum.ResizeCloseType.BOTTOM_RIGHT, true)));
+        // Repositioned 30 px above the area, the ad moves down until its close button is inside.
+        assertEquals(Arrays.asList(100, 0), point(resizeUnderStatusBar(60, -20, AdformEnum.ResizeCloseType.TOP_LEFT, false)));
+        assertTrue(Utils.isResizeCloseVisible(AdformEnum.ResizeCloseType.TOP_RIGHT));
+        assertFalse(Utils.isResizeCloseVisible(AdformEnum.ResizeCloseType.UNDEFINED));
     }
 
     @Test

@@ -208,6 +208,7 @@ public class Utils {
             if (closeType == AdformEnum.ResizeCloseType.UNDEFINED) {
                 return false;
             }
+            return true;
         }
         return false;
     }
@@ -611,11 +612,12 @@ public class Utils {
      */
     public static InputStream loadResourceManually(Context context, String resourceURL) {
         InputStream inputStream = null;
+        InputStream input = null;
         ByteArrayOutputStream baos = null;
         try {
             if (context != null && resourceURL != null) {
                 URL url = new URL(resourceURL);
-                InputStream input = url.openStream();
+                input = url.openStream();
                 byte[] buffer = new byte[1024];
                 baos = new ByteArrayOutputStream();
                 int count;
@@ -629,6 +631,13 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (baos != null) {
                 try {
                     baos.close();
@@ -700,18 +709,26 @@ public class Utils {
     public static AdServingEntity loadContractCache (Context context, String stringGeneratedName) {
 
         AdServingEntity adServingEntity = null;
+        FileInputStream fis = null;
         try {
 
             // Java deserialization of a stored AdServingEntity. Null on missing file, IO error or
             // unknown class.
             File file = new File(getDirPath(context, CONTRACT_CACHE_DIR) + "/" + stringGeneratedName);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream is = new ObjectInputStream(fis);
             adServingEntity = (AdServingEntity) is.readObject();
 
             is.close();
         } catch (IOException | ClassNotFoundException e) {
             test("Error loading contract cache.");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return adServingEntity;

@@ -283,11 +283,12 @@ public class CoreResizeView extends CoreTopView implements ResizeAnimationContro
             mResizeAnimationController.prepareAnimation(mExpandFlexEntity.getStartPoint(), mExpandFlexEntity.getStartDimen(), true);
             updateViewPort(mBackCoords.getWidth(), mBackCoords.getHeight());
 
-            // The expand animation starts 200 ms after the new layout has been requested.
+            // The expand animation starts 200 ms after the new layout has been requested. After
+            // destroy the controller is null, so a late run animates nothing.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mResizeAnimationController.animateResize(true, CoreResizeView.this, ResizeAnimationController.AnimationType.EXPAND, new Runnable() {
+                    if (mResizeAnimationController != null) mResizeAnimationController.animateResize(true, CoreResizeView.this, ResizeAnimationController.AnimationType.EXPAND, new Runnable() {
                         @Override
                         public void run() {
                             getInnerView().getMraidBridge().forceSettingUpdate(0, 2, 3, 7, 6);

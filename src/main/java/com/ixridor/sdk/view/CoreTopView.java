@@ -159,7 +159,7 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
         // evaluateJavascript exists only from API 19, so older devices keep the current viewport.
         if( Build.VERSION.SDK_INT >= 19 ){
             getInnerView().getCurrentWebView().evaluateJavascript(
-                    String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-calable=no', false);", Utils.pxToDp(width), Utils.pxToDp(height))
+                    String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-scalable=no', false);", Utils.pxToDp(width), Utils.pxToDp(height))
                     , null);
         }
     }
@@ -189,6 +189,10 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
     public void onSliderFinishedShowing() {
         if (mInnerContainer!=null) {
             mInnerContainer.setVisibility(VISIBLE);
+        }
+        // The container the inner view sits in starts hidden and is shown here.
+        if (middleContainer!=null) {
+            middleContainer.setVisibility(VISIBLE);
         }
     }
 

@@ -156,9 +156,10 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         }
 
         Rect buttonRect = getButtonRect(closeOffsetType, innerResizedDimens);
-        // Needs INNER_RESIZED_POINT, so calculateResizedPoint must run before this.
-        buttonRect.left += innerResizedPoint.x + maxSizeOffset.x;
-        buttonRect.top += innerResizedPoint.y + maxSizeOffset.y;
+        // Needs INNER_RESIZED_POINT, so calculateResizedPoint must run before this. That point is
+        // already in max-size-area coordinates.
+        buttonRect.left += innerResizedPoint.x;
+        buttonRect.top += innerResizedPoint.y;
         Dimen buttonOverextend = evaluateExtension2(buttonRect);
 
         return addDimen("INNER_EXTRA_CLOSE_RESIZED_OVEREXTEND", buttonOverextend);
@@ -282,12 +283,12 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
             throw new AdParameterException("Can't modify resized point with close offset. Max size offset is missing");
         }
 
-        // This guard matters. With zero over-extension the subtraction below would still add
-        // maxSizeOffset, so a point that already fits would move.
+        // The over-extension is measured in max-size-area coordinates, like the point itself, so
+        // the point moves by exactly that much and a point that already fits stays.
         if (closeResizedOverextension.width != 0 || closeResizedOverextension.height != 0) {
             //we dont't need current offset position to calculate resize position
-            innerResizedPoint.x -= closeResizedOverextension.width - maxSizeOffset.x;
-            innerResizedPoint.y -= closeResizedOverextension.height - maxSizeOffset.y;
+            innerResizedPoint.x -= closeResizedOverextension.width;
+            innerResizedPoint.y -= closeResizedOverextension.height;
         }
 
         return addPoint("INNER_RESIZED_POINT", innerResizedPoint);

@@ -1,6 +1,7 @@
 package com.ixridor.sdk.utils.entities;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ExpandProperties extends BaseExpansionProperties implements Serializable
 {
@@ -94,5 +95,14 @@ public class ExpandProperties extends BaseExpansionProperties implements Seriali
 			res = super.equals(o);
 		}
 		return res;
+	}
+
+	/**
+	 * Built from the fields equals compares, so equal instances hash alike.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(new int[]{useCustomClose ? 1 : 0, isModal ? 1 : 0, getWidth(), getHeight(), getWidthDp(), getHeightDp()});
 	}
 }

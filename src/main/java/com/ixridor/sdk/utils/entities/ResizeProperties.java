@@ -4,6 +4,7 @@ import com.ixridor.sdk.utils.AdformEnum;
 import com.ixridor.sdk.utils.Utils;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ResizeProperties extends BaseExpansionProperties implements Serializable
 {
@@ -83,6 +84,15 @@ public class ResizeProperties extends BaseExpansionProperties implements Seriali
 			res = super.equals(o);
 		}
 		return res;
+	}
+
+	/**
+	 * Built from the fields equals compares, bar the close type, so equal instances hash alike.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Arrays.hashCode(new int[]{mOffsetX, mOffsetY, allowOffscreen ? 1 : 0, getWidth(), getHeight(), getWidthDp(), getHeightDp()});
 	}
 	
 	@Override

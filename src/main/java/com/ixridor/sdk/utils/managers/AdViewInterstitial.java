@@ -144,6 +144,7 @@ public class AdViewInterstitial
 		@Override
 		public void onContentLoadFailed()
 		{
+			setState(State.NOT_READY);
 			if (mListener != null)
 			{
 				mListener.onInterstitialLoadError("Error loading ad contract");
@@ -153,7 +154,11 @@ public class AdViewInterstitial
 
 	private void loadContract()
 	{
-		setState(State.NOT_READY);
+		// A request still in flight keeps its LOADING state, so its page finish still marks READY.
+		if (!contentLoadManager.isLoading())
+		{
+			setState(State.NOT_READY);
+		}
 		if (isDebugMode)
 		{
 			setState(State.LOADING);
@@ -203,12 +208,9 @@ public class AdViewInterstitial
 			@Override
 			public void onMraidChange(boolean isMraid)
 			{
-				if (isMraid)
-				{
-					// Once set, the flag stays true for later loads. Only restoreInstanceState can
-					// clear it.
-					isContentMraid = true;
-				}
+				// Each load's content sets the flag anew, so a later non-MRAID ad is not shown as
+				// MRAID.
+				isContentMraid = isMraid;
 			}
 		});
 
@@ -244,6 +246,10 @@ public class AdViewInterstitial
 				Utils.test2("onReceivedError!!");
 				// Dropping out of LOADING keeps a later onPageFinished from marking the ad ready.
 				setState(State.NOT_READY);
+				if (mListener != null)
+				{
+					mListener.onInterstitialLoadError("Error loading interstitial. " + description);
+				}
 			}
 		});
 

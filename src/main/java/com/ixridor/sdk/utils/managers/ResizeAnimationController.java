@@ -174,6 +174,14 @@ public class ResizeAnimationController {
                               BaseAnimationManager.AnimatingWidgetProperties callbacks,
                               AnimationType animType,
                               Runnable afterRunable) {
+        // An earlier call's pending runnables are dropped: its clear-up would remove this call's
+        // mock midway, and its after-animation step belongs to an animation that no longer runs.
+        if (mLastAfterAnimationRunnable != null)
+            mHandler.removeCallbacks(mLastAfterAnimationRunnable);
+
+        if (mDefaultRunnable != null)
+            mHandler.removeCallbacks(mDefaultRunnable);
+
         this.mLastAnimationType = animType;
         this.mLastAfterAnimationRunnable = afterRunable;
 
