@@ -116,9 +116,8 @@ public class VastActivity extends FragmentActivity {
 						for(int j = 0; j < trackingListAdapter.getAd(currentAdIndex).size(); j++ ) {
 							Tracking track = trackingListAdapter.getAd(currentAdIndex).get(j);
 							if(track.getType().equals("complete")) {
-								// Above API 9, pixel() sends the request synchronously on the
-								// calling thread, which here is the UI thread. On older versions
-								// it goes through an AsyncTask.
+								// Above API 9, pixel() sends the request on a thread of its own.
+								// On older versions it goes through an AsyncTask.
 								if(Build.VERSION.SDK_INT > 9) {
 									pixel(track.getUrl());
 								} else {
@@ -479,28 +478,34 @@ public class VastActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Sends a GET and ignores the response and every failure.
+	 * Sends a GET on a new thread, so the caller does not wait, and ignores the response and every
+	 * failure.
 	 */
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private void pixel(String url) {
-		try {
-			if(Build.VERSION.SDK_INT > 9) {
-				// permitAll stops the network-on-main-thread check from throwing. The policy stays
-				// on this thread after the call returns.
-				final StrictMode.ThreadPolicy p = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-				StrictMode.setThreadPolicy(p);
+	private void pixel(final String url) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					if(Build.VERSION.SDK_INT > 9) {
+						// permitAll lifts strict mode's checks on the thread that sends the request.
+						final StrictMode.ThreadPolicy p = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+						StrictMode.setThreadPolicy(p);
+					}
+					final DefaultHttpClient httpClient = new DefaultHttpClient();
+				    final HttpGet httpGet = new HttpGet(url);
+				    httpClient.execute(httpGet);
+				} catch (ClientProtocolException e) {
+					
+				} catch (IOException e) {
+					
+				} catch (Exception e) {
+					
+				}
 			}
-			final DefaultHttpClient httpClient = new DefaultHttpClient();
-		    final HttpGet httpGet = new HttpGet(url);
-		    httpClient.execute(httpGet);
-		} catch (ClientProtocolException e) {
-			
-		} catch (IOException e) {
-			
-		} catch (Exception e) {
-			
-		}
+		}).start();
 	}
 	
 	private class GetXmlTask extends AsyncTask<String,Void,Void> {
@@ -530,7 +535,7 @@ public class VastActivity extends FragmentActivity {
 		        final Document d = db.parse(new InputSource(url.openStream()));
 		        d.getDocumentElement().normalize();
 		        // The node lists are set only when there is at least one Ad. Otherwise adNodes
-		        // stays null and onPostExecute does nothing.
+		        // stays null and onPostExecute goes straight on to PlayerActivity.
 		        if(d.getElementsByTagName("Ad").getLength() > 0) {
 		        	adNodes = d.getElementsByTagName("Ad");		        	
 		        	impressionNodes = d.getElementsByTagName("Impression");
@@ -644,13 +649,24 @@ public class VastActivity extends FragmentActivity {
 					hideControls();
 					play();
 				} else {
+					preloader.dismiss();
 					final Intent intent = new Intent(context, PlayerActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("videos_id", videos_id);
 					intent.putExtra("episodes_id", episodes_id);
 					intent.putExtra("fileLink", fileLink);
+					finish();
 					context.startActivity(intent);
 				}
+			} else {
+				preloader.dismiss();
+				final Intent intent = new Intent(context, PlayerActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("videos_id", videos_id);
+				intent.putExtra("episodes_id", episodes_id);
+				intent.putExtra("fileLink", fileLink);
+				finish();
+				context.startActivity(intent);
 			}
 		}
 	}
@@ -691,7 +707,7 @@ public class VastActivity extends FragmentActivity {
 					
 					// Pixel tracking na firstQuartile
 					if(procent >= 25 && !hitFirstQuartile) {
-						if(trackingListAdapter.getAd(currentAdIndex) != null ) {
+						if(trackingListAdapter != null && trackingListAdapter.getAd(currentAdIndex) != null ) {
 							for(int f = 0; f < trackingListAdapter.getAd(currentAdIndex).size(); f++ ) {
 								Tracking track = trackingListAdapter.getAd(currentAdIndex).get(f);
 								if(track.getType().equals("firstQuartile")) {
@@ -715,7 +731,7 @@ public class VastActivity extends FragmentActivity {
 					
 					// Pixel tracking na midpoint
 					if(procent >= 50 && !hitMidPoint) {
-						if(trackingListAdapter.getAd(currentAdIndex) != null ) {
+						if(trackingListAdapter != null && trackingListAdapter.getAd(currentAdIndex) != null ) {
 							for(int f = 0; f < trackingListAdapter.getAd(currentAdIndex).size(); f++ ) {
 								Tracking track = trackingListAdapter.getAd(currentAdIndex).get(f);
 								if(track.getType().equals("midpoint")) {
@@ -736,7 +752,7 @@ public class VastActivity extends FragmentActivity {
 					
 					// Pixel tracking na thirdQuartile
 					if(procent >= 75 && !hitThridQuartile) {
-						if(trackingListAdapter.getAd(currentAdIndex) != null ) {
+						if(trackingListAdapter != null && trackingListAdapter.getAd(currentAdIndex) != null ) {
 							for(int f = 0; f < trackingListAdapter.getAd(currentAdIndex).size(); f++ ) {
 								Tracking track = trackingListAdapter.getAd(currentAdIndex).get(f);
 								if(track.getType().equals("thirdQuartile")) {

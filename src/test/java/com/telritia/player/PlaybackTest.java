@@ -27,7 +27,10 @@ import com.telritia.StandIn;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -198,19 +202,52 @@ public class PlaybackTest {
 		String pixel = "/pixel/vast/1/0/";
 		api.hits.clear();
 		ad.setDuration(4000);
-		ad.getOnPreparedListener().onPrepared(new MediaPlayer());
-		assertTrue(api.hits.containsAll(Arrays.asList(pixel + "impression", pixel + "creativeView", pixel + "start", pixel + "fullscreen")));
+		assertTrue(stalled(() -> ad.getOnPreparedListener().onPrepared(new MediaPlayer())) < 1000);
+		until(() -> api.hits.containsAll(Arrays.asList(pixel + "impression", pixel + "creativeView", pixel + "start", pixel + "fullscreen")));
 		assertFalse(api.hits.contains(pixel + "complete"));
 		quartile(view, 1000, pixel + "firstQuartile");
 		quartile(view, 2000, pixel + "midpoint");
 		quartile(view, 3000, pixel + "thirdQuartile");
 		ad.getOnCompletionListener().onCompletion(null);
-		assertTrue(api.hits.contains(pixel + "complete"));
+		until(() -> api.hits.contains(pixel + "complete"));
 		assertEquals(1, playerOpened(next(), "f1").getIntExtra("videos_id", -1));
 		assertTrue(vast.isFinishing());
 
 		Robolectric.buildActivity(VastActivity.class, intent(VastActivity.class, "fileLink", "f4", "videos_id", 4, "episodes_id", 0)).setup();
 		playerOpened(next(), "f4");
+	}
+
+	// Runs the step while the stand-in holds back its pixel answers for two seconds; gives its time.
+	static long stalled(Runnable step) throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (api.hits) {
+				held.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		long start = System.currentTimeMillis();
+		step.run();
+		return System.currentTimeMillis() - start;
+	}
+
+	@Test
+	public void aVastDocumentThatDoesNotParseGoesOnToThePlayer() throws Exception {
+		// The stand-in does not escape the media link, so its & leaves the XML malformed.
+		JSONArray entries = api.data.getJSONArray("vast");
+		entries.put(new JSONObject().put("id", 9).put("videos", new JSONArray().put(9)).put("media", new JSONArray().put("{base}media/ad1.mp4?a=1&b=2")));
+		try {
+			final Activity vast = Robolectric.buildActivity(VastActivity.class, intent(VastActivity.class, "fileLink", "f9", "videos_id", 9, "episodes_id", 0)).setup().get();
+			until(() -> vast.isFinishing());
+			playerOpened(next(), "f9");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			entries.remove(entries.length() - 1);
+		}
 	}
 
 	static VideoView player(String link, int videos_id) {
