@@ -217,20 +217,25 @@ public class EpisodeFragment extends Fragment {
 	   		   	   			vCreated.setText("1 sekunde temu");
 	   		   	   			
 	   		   	   			// Dodajemy komentarz 
+	   		   	   			boolean added = false;
 	   		   	   			try {
-	   		   	   				// Waits for the post to finish. The row is inserted whether or not
-	   		   	   				// the post succeeded.
-	   		   	   				new AddComment(videos_id, id, comment).execute().get();
+	   		   	   				// Waits for the post to finish. The row is inserted and the limit starts
+	   		   	   				// only when the post succeeded.
+	   		   	   				added = new AddComment(videos_id, id, comment).execute().get();
 	   		   	   			} catch (Exception e) {}
 	   		   	   			
-	   		   	   			// Index 0 puts the new comment above the fetched ones, which are
-	   		   	   			// appended in the order received.
-	   		   	   			commentList.addView(view, 0);
-	   		   	   			newCommentContent.setText("");
-	   		   	   			
-	   		   	   			lastCommentAdd = System.currentTimeMillis();
-	   		   	   			// 30 * 1000 = 30000 ms until the next comment is allowed.
-	   		   	   			newCommentAdd = lastCommentAdd + (30*1000);
+	   		   	   			if(added){
+	   		   	   				// Index 0 puts the new comment above the fetched ones, which are
+	   		   	   				// appended in the order received.
+	   		   	   				commentList.addView(view, 0);
+	   		   	   				newCommentContent.setText("");
+	   		   	   				
+	   		   	   				lastCommentAdd = System.currentTimeMillis();
+	   		   	   				// 30 * 1000 = 30000 ms until the next comment is allowed.
+	   		   	   				newCommentAdd = lastCommentAdd + (30*1000);
+	   		   	   			} else {
+	   		   	   				showMessage("Wystąpil problem podczas dodawnia komentarza. Spróbuj ponownie lub sprawdź połączenie z Internetem");
+	   		   	   			}
 	   					}
 			   	   					
 	   				} else {		   					
@@ -362,7 +367,8 @@ public class EpisodeFragment extends Fragment {
 	}
 	
 	/**
-	 * Posts a comment body for the given video and episode. Exceptions are swallowed.
+	 * Posts a comment body for the given video and episode. The result is true only when the
+	 * server accepted it; an exception counts as a failed post.
 	 */
 	private class AddComment extends AsyncTask<Void, Void, Boolean> {
 		int videos_id, episodes_id;
@@ -380,7 +386,7 @@ public class EpisodeFragment extends Fragment {
 			boolean result = false;
 
 			try {
-				new Comment().addComment(videos_id, episodes_id, body);
+				result = new Comment().add(videos_id, episodes_id, 0, body);
 			} catch (Exception e) {}
 			
 			return result;

@@ -177,7 +177,8 @@ public class SingleSeriesFragment extends Fragment
 				
 				if (connection == true)
 				{
-					if (videos_id > 0) {
+					// The footer row after the episodes is no episode, and a tap on it does nothing.
+					if (videos_id > 0 && episodeList != null && position < episodeList.size()) {
 							
 						String quality = "240p";
 						// Screens at least 720 px wide get 360p and narrower ones get 240p.
@@ -451,7 +452,8 @@ public class SingleSeriesFragment extends Fragment
 					initGenreClickable();
 				}
 				
-				getEpisodeListTask = new GetEpisodeListTask(videos_id, 20, currentPage, false);
+				// Page 1: after a rotation it hands back all the pages already loaded.
+				getEpisodeListTask = new GetEpisodeListTask(videos_id, 20, 1, false);
 				getEpisodeListTask.execute();
 
 			}
@@ -488,20 +490,24 @@ public class SingleSeriesFragment extends Fragment
 		@Override
 		protected void onPreExecute()
 		{
-			// Only a fresh first-page load clears episodeList and shows the full preloader.
-			// Appended pages keep the existing list.
+			// Only a first-page load shows the full preloader, and only a fresh one clears
+			// episodeList: a rerun after a successful load (rotation) reuses it. Appended pages
+			// keep the existing list.
 			if (!more && page == 1) {
 				connectionContainer.setVisibility(View.GONE);
 				preloader.setVisibility(View.VISIBLE);
-				episodeList = null;
+				if (!isLoadedData) {
+					episodeList = null;
+				}
 			}
 			footerView.setVisibility(View.VISIBLE);
+			// Set on the UI thread, so a scroll event that follows at once sees it.
+			isLoadingData = true;
 		}
 
 		@Override
 		protected ArrayList<Episode> doInBackground(Episode... params)
 		{
-			isLoadingData = true;
 			// A page-1 load after a successful first load reuses the list already held instead of
 			// fetching it again.
 			if (page == 1 && isLoadedData)
@@ -603,6 +609,11 @@ public class SingleSeriesFragment extends Fragment
 					connectionText.setText(R.string.grid_connection_error);
 				}
 				connectionContainer.setVisibility(View.VISIBLE);			
+			}
+			else
+			{
+				// A failed later page gives its number back, so the next scroll asks for it again.
+				currentPage--;
 			}
 			if (listAdapter != null) {
 				listAdapter.notifyDataSetChanged();

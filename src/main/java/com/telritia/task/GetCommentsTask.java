@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,9 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
         try {
             // Any exception leaves comments null, and onPostExecute then adds nothing.
             comments = new Comment().getByVideosId(this.videos_id, this.episodes_id);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "Loading comments failed", e);
+        }
 
         return comments;
     }
@@ -173,7 +176,8 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                    }
                });
 
-               // A long press opens the same dialog as a click, with the same target and rules.
+               // A long press opens the same dialog as a click, with the same target and rules, and
+               // is consumed so that the click does not follow it on release.
                view.setOnLongClickListener(new View.OnLongClickListener() {
 
                    @Override
@@ -225,7 +229,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                        });
                        adb.show();
 
-                       return false;
+                       return true;
                    }
                });
 
@@ -319,7 +323,8 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                            }
                        });
 
-                       // A long press on an answer opens the same dialog as a click on it.
+                       // A long press on an answer opens the same dialog as a click on it, and is consumed
+                       // like the one above.
                        answerView.setOnLongClickListener(new View.OnLongClickListener() {
 
                            @Override
@@ -371,7 +376,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                                });
                                adb.show();
 
-                               return false;
+                               return true;
                            }
                        });
 

@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,8 +26,10 @@ import com.telritia.EpisodeViewActivity;
 import com.telritia.R;
 import com.telritia.SingleMovieActivity;
 import com.telritia.SingleSeriesActivity;
+import com.telritia.StandIn;
 import com.telritia.model.Comment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +101,18 @@ public class CommentsTest
 		return dialog;
 	}
 
+	/** Presses the row with a finger until the long press fires, lifts it, and counts the dialogs opened. */
+	private static int longPress(View row)
+	{
+		int before = ShadowDialog.getShownDialogs().size();
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getShownDialogs().size() - before;
+	}
+
 	@Test
 	public void movieCommentsShowAnswersTakeANewCommentAndReplies() throws Exception
 	{
@@ -116,6 +135,9 @@ public class CommentsTest
 		first.performLongClick();
 		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Odpowiedz", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		// A long press opens one reply dialog: the click does not follow it on release.
+		assertEquals(1, longPress(first));
+		assertEquals(1, longPress(row(answers, "Zgadzam się, mocne kino.")));
 	}
 
 	@Test
@@ -130,6 +152,20 @@ public class CommentsTest
 		waitFor(() -> list.getChildCount() >= 1);
 		assertEquals("marek", login(row(list, "Dobry początek.")));
 
+		// A post that fails shows no comment and starts no 30 s wait.
+		int shown = list.getChildCount();
+		String api = System.getProperty("telritia.api.url");
+		System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
+		try
+		{
+			submit(episode, "Czekam na kolejny odcinek.");
+		}
+		finally
+		{
+			System.setProperty("telritia.api.url", api);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Wystąpil problem podczas dodawnia komentarza."));
+		assertEquals(shown, list.getChildCount());
 		post(episode, list, "Czekam na kolejny odcinek.");
 		assertTrue(stored(101, 10101).contains("Czekam na kolejny odcinek."));
 	}

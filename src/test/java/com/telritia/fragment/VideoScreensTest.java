@@ -7,6 +7,7 @@ import static com.telritia.fragment.Screens.start;
 import static com.telritia.fragment.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +33,17 @@ import com.telritia.StandIn;
 import com.telritia.VideoGenreActivity;
 import com.telritia.model.Series;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +127,71 @@ public class VideoScreensTest
 		assertEquals(101, intent.getIntExtra("videos_id", 0));
 		assertEquals(episode.getId(), intent.getIntExtra("id", 0));
 		assertEquals(episode.getTitle(), intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void seriesEndAsksForTheNextPageOnceAndItsSpinnerRowIsNoEpisode() throws Exception
+	{
+		// A series of 48 episodes: pages of 20, 20 and 8.
+		JSONObject komisariat = StandIn.api().data.getJSONArray("series").getJSONObject(0);
+		JSONArray episodes = komisariat.getJSONArray("episodes"), twice = new JSONArray();
+		for (int i = 0; i < 48; i++)
+			twice.put(episodes.get(i % 24));
+		komisariat.put("episodes", twice);
+		CountDownLatch slow = new CountDownLatch(1);
+		try
+		{
+			Activity series = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 48));
+			ListView list = (ListView) list(series, R.id.single_series_list, 20);
+			// A slow server: background work waits, while scroll events at the end keep coming.
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) {} });
+			for (int i = 0; i < 3; i++)
+				shadowOf(list).getOnScrollListener().onScroll(list, 0, 21, 21);
+			// A tap on the spinner row shown meanwhile opens nothing.
+			list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
+			slow.countDown();
+			waitFor(() -> list.getAdapter().getCount() - 1 == 40);
+			FutureTask<Void> drained = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(drained);
+			drained.get();
+			waitFor(() -> true);
+			assertEquals(40, list.getAdapter().getCount() - 1);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+		finally
+		{
+			slow.countDown();
+			komisariat.put("episodes", episodes);
+		}
+	}
+
+	@Test
+	public void seriesScreenLoadsAFailedPageAgainAndKeepsItsEpisodesWhenTurned() throws Exception
+	{
+		StandIn.api();
+		String api = System.getProperty("telritia.api.url");
+		ActivityController<SingleSeriesActivity> controller = Robolectric.buildActivity(SingleSeriesActivity.class,
+				intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 24)).setup();
+		AbsListView first = list(controller.get(), R.id.single_series_list, 20);
+		// Page 2 fails, then the next scroll asks for it again.
+		System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
+		try
+		{
+			shadowOf(first).getOnScrollListener().onScroll(first, 0, 21, 21);
+			FutureTask<Void> failed = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(failed);
+			failed.get();
+			waitFor(() -> true);
+		}
+		finally
+		{
+			System.setProperty("telritia.api.url", api);
+		}
+		scrollTo(first, 24);
+		Activity turned = controller.recreate().get();
+		AbsListView list = list(turned, R.id.single_series_list, 24);
+		assertEquals(View.GONE, turned.findViewById(R.id.connection_container).getVisibility());
+		assertEquals("Zgłoszenie", ((com.telritia.model.Episode) list.getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test
