@@ -1,14 +1,20 @@
 package com.telritia;
 
+import static com.telritia.StandIn.held;
+import static com.telritia.StandIn.scrollEnd;
 import static com.telritia.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.telritia.fragment.MoviesFragment;
+import com.telritia.fragment.SeriesFragment;
+import com.telritia.fragment.TopFragment;
 import com.telritia.model.TypeCount;
 
 import org.junit.Before;
@@ -84,5 +90,49 @@ public class MainActivityTest
 		tab.findViewById(R.id.grid_connection_container).performClick();
 		final GridView grid = (GridView) tab.findViewById(R.id.grid_video);
 		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void aFailedPageOfEachTabLoadsOnTheNextScroll() throws Exception
+	{
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		moviesTab(activity);
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		Class<?>[] tabs = {MoviesFragment.class, SeriesFragment.class, TopFragment.class};
+		String[] types = {"movies", "series", "top"};
+		for (int i = 0; i < tabs.length; i++)
+		{
+			pager.setCurrentItem(i, false);
+			final Class<?> tab = tabs[i];
+			waitFor(() -> grid(activity, tab) != null && grid(activity, tab).getAdapter() != null && grid(activity, tab).getAdapter().getCount() == 10);
+			final GridView grid = grid(activity, tab);
+			try
+			{
+				held(() -> {
+					scrollEnd(grid);
+					System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
+				});
+			}
+			finally
+			{
+				System.setProperty("telritia.api.url", apiUrl);
+			}
+			assertEquals(10, grid.getAdapter().getCount());
+			final int next = Math.min(20, new TypeCount(activity).getCount(types[i]));
+			waitFor(() -> {
+				grid.setSelection(9);
+				return grid.getAdapter().getCount() == next;
+			});
+		}
+	}
+
+	private static GridView grid(MainActivity activity, Class<?> tab)
+	{
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+		{
+			if (tab.isInstance(fragment) && fragment.getView() != null)
+				return (GridView) fragment.getView().findViewById(R.id.grid_video);
+		}
+		return null;
 	}
 }

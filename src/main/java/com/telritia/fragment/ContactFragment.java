@@ -86,14 +86,14 @@ public class ContactFragment extends Fragment{
 												
 				// Checks run in order: all fields filled, then e-mail format, then body length.
 				// The first one that fails decides which toast is shown. The texts are checked
-				// untrimmed, so whitespace alone counts as filled.
-				if(!TextUtils.isEmpty(fullName.getText()) && !TextUtils.isEmpty(email.getText()) && !TextUtils.isEmpty(body.getText())) {
+				// trimmed, so whitespace alone does not count as filled.
+				if(!TextUtils.isEmpty(fn) && !TextUtils.isEmpty(em) && !TextUtils.isEmpty(bd)) {
 					
 					Pattern pattern = Patterns.EMAIL_ADDRESS;
-					if(pattern.matcher(email.getText()).matches()){
+					if(pattern.matcher(em).matches()){
 												
-						// At least 10 characters, counting leading and trailing spaces.
-						if(body.getText().length()>=10) {
+						// At least 10 characters, not counting leading and trailing spaces.
+						if(bd.length()>=10) {
 							
 							progress.setVisibility(View.VISIBLE);
 												
@@ -139,12 +139,12 @@ public class ContactFragment extends Fragment{
 				    public boolean onEditorAction(TextView v, int actionId,
 				            KeyEvent event) {
 				    	
-				    	if(!TextUtils.isEmpty(fullName.getText()) && !TextUtils.isEmpty(email.getText()) && !TextUtils.isEmpty(body.getText())) {
+				    	if(!TextUtils.isEmpty(fullName.getText().toString().trim()) && !TextUtils.isEmpty(email.getText().toString().trim()) && !TextUtils.isEmpty(body.getText().toString().trim())) {
 							
 							Pattern pattern = Patterns.EMAIL_ADDRESS;
-							if(pattern.matcher(email.getText()).matches()){
+							if(pattern.matcher(email.getText().toString().trim()).matches()){
 														
-								if(body.getText().length()>=10) {
+								if(body.getText().toString().trim().length()>=10) {
 									
 									progress.setVisibility(View.VISIBLE);
 														
@@ -261,9 +261,9 @@ public class ContactFragment extends Fragment{
 			JSONArray entityJson = null;
 			
 			Object[] values = new Object[3];			
-			values[0] = fullName.getText();
-			values[1] = email.getText();
-			values[2] = body.getText();
+			values[0] = fullName.getText().toString().trim();
+			values[1] = email.getText().toString().trim();
+			values[2] = body.getText().toString().trim();
 				
 			try {
 				entityJson = api.getJSON("contact", values);

@@ -210,6 +210,9 @@ public class MoviesFragment extends Fragment {
 			
 			super.onPreExecute();
 			
+			// Set on the UI thread before the task runs, so no scroll starts another page meanwhile
+			isLoadingData = true;
+			
 				// Show preloader
 				if (more == false && page == 1) {
 					gridConnection.setVisibility(View.GONE);
@@ -229,7 +232,6 @@ public class MoviesFragment extends Fragment {
 		@Override
 		protected ArrayList<Movie> doInBackground(Movie... params) {
 			
-			isLoadingData = true;
 			ArrayList<Movie> list;
 			
 			// First page already loaded
@@ -309,6 +311,9 @@ public class MoviesFragment extends Fragment {
 					// Show connection container
 					gridConnection.setVisibility(View.VISIBLE);
 					
+				} else {
+					// A failed later page gives its number back, so the next scroll asks for it again
+					currentPage--;
 				}
 			}
 			

@@ -160,6 +160,10 @@ public class SeriesFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // Set on the UI thread before the task runs, so the scroll listener does not start
+            // another page while this one is in flight.
+            isLoadingData = true;
+
             // Paging loads show only the footer. The first load hides the grid behind the
             // full-screen preloader.
             if (more || (page != 1)) {
@@ -172,9 +176,6 @@ public class SeriesFragment extends Fragment {
 
         @Override
         protected ArrayList<Series> doInBackground(Series... params) {
-            // Stops the scroll listener from starting another page while this one is in flight.
-            isLoadingData = true;
-
             if ((page == 1) && (isLoadedData)) {
                 // No need to reload list, just return it
                 return seriesList;
@@ -218,9 +219,9 @@ public class SeriesFragment extends Fragment {
                 isLoadedData = true;
                 videoGridAdapter.notifyDataSetChanged();
             } else {
-                // A failed paging load shows nothing and leaves the list as it is. A failed first
-                // load shows the retry panel, with a message that depends on whether the device is
-                // online.
+                // A failed paging load leaves the list as it is and gives its page number back, so
+                // the next scroll asks for it again. A failed first load shows the retry panel,
+                // with a message that depends on whether the device is online.
                 if (!more) {
                     if (Internet.isOnline(context)) {
                         gridConnectionText.setText(R.string.grid_connection_server_error);
@@ -228,6 +229,8 @@ public class SeriesFragment extends Fragment {
                         gridConnectionText.setText(R.string.grid_connection_error);
                     }
                     gridConnection.setVisibility(View.VISIBLE);
+                } else {
+                    currentPage--;
                 }
             }
 

@@ -145,8 +145,6 @@ public class TopFragment extends Fragment {
         }
 
         protected ArrayList<Video> doInBackground(Void... voids) {
-            isLoadingData = true;
-
             ArrayList<Video> videos = null;
             if(page == 1 && isLoadedData) {
                 videos = videoList;
@@ -162,6 +160,7 @@ public class TopFragment extends Fragment {
 
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoadingData = true;
 
             if((!more) && (page == 1)) {
                 gridConnection.setVisibility(View.GONE);
@@ -199,6 +198,8 @@ public class TopFragment extends Fragment {
                         gridConnectionText.setText(R.string.grid_connection_error);
                     }
                     gridConnection.setVisibility(View.VISIBLE);
+                } else {
+                    currentPage--;
                 }
             }
 

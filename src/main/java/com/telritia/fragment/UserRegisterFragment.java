@@ -78,7 +78,7 @@ public class UserRegisterFragment extends Fragment {
                     showMessage("Nazwa użytkownika musi składać się z minimum 3 znaków!");
                     success = false;
                 } else if(TextUtils.isEmpty(password.getText().toString().trim())
-                    || password.getText().toString().length() < 6) {
+                    || password.getText().toString().trim().length() < 6) {
 
                     showMessage("Hasło musi składać się z minimum 6 znaków!");
                     success = false;

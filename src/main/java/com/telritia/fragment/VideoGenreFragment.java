@@ -161,7 +161,7 @@ public class VideoGenreFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // cancel(true) interrupts the background work. A cancelled AsyncTask calls onCancelled
-        // instead of onPostExecute, so the views are not touched after stop.
+        // instead of onPostExecute, which ends the load as a failed one.
         if (getVideoListByGenreId != null) {
             getVideoListByGenreId.cancel(true);
         }
@@ -205,6 +205,10 @@ public class VideoGenreFragment extends Fragment {
         @Override
         protected void onPreExecute() {
 
+            // Set on the UI thread before the task runs, so the scroll listener does not start a
+            // second page while this one is pending.
+            isLoadingData = true;
+
             // A first-page load hides the grid behind the full-screen preloader. Later pages show
             // only the footer spinner.
             if (!more && page == 1) {
@@ -218,10 +222,6 @@ public class VideoGenreFragment extends Fragment {
 
         @Override
         protected ArrayList<Video> doInBackground(Void... nothing) {
-
-            // Set before the request so the scroll listener does not start a second page while
-            // this one is pending.
-            isLoadingData = true;
 
             // Page 1 after a successful load returns the list already held instead of fetching it
             // again, for example on a retry or a repeated onActivityCreated.
@@ -271,10 +271,20 @@ public class VideoGenreFragment extends Fragment {
                     gridConnectionText.setText(R.string.grid_connection_error);
                 }
                 gridConnection.setVisibility(View.VISIBLE);
+            } else {
+                // A failed later page gives its number back, so the next scroll asks for it again.
+                currentPage--;
             }
 
             isLoadingData = false;
             gridFooter.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A load cancelled by leaving the screen ends as a failed one, so the page can load
+            // again on return.
+            onPostExecute(null);
         }
     }
 }

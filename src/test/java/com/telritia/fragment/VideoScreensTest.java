@@ -1,5 +1,7 @@
 package com.telritia.fragment;
 
+import static com.telritia.StandIn.held;
+import static com.telritia.StandIn.scrollEnd;
 import static com.telritia.StandIn.waitFor;
 import static com.telritia.fragment.Screens.intent;
 import static com.telritia.fragment.Screens.next;
@@ -38,7 +40,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +209,74 @@ public class VideoScreensTest
 		}
 		Activity genre = start(VideoGenreActivity.class, intent(VideoGenreActivity.class, "genre_id", 1, "genre_title", "Dramat (10)", "genre_videos_count", 10));
 		scrollTo(list(genre, R.id.grid_video, 10), 10);
+	}
+
+	@Test
+	public void genreGridLoadsAFailedOrStoppedPageOnTheNextScroll() throws Exception
+	{
+		StandIn.api();
+		ActivityController<VideoGenreActivity> controller = Robolectric.buildActivity(VideoGenreActivity.class,
+				intent(VideoGenreActivity.class, "genre_id", 1, "genre_title", "Dramat (12)", "genre_videos_count", 12)).setup();
+		AbsListView videos = list(controller.get(), R.id.grid_video, 10);
+		// Page 2 fails.
+		String apiUrl = System.getProperty("telritia.api.url");
+		try
+		{
+			held(() -> {
+				scrollEnd(videos);
+				System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
+			});
+		}
+		finally
+		{
+			System.setProperty("telritia.api.url", apiUrl);
+		}
+		assertEquals(10, videos.getAdapter().getCount());
+
+		// Leaving the screen while page 2 is loading, then coming back.
+		held(() -> {
+			scrollEnd(videos);
+			controller.pause().stop();
+		});
+		controller.restart().resume();
+		View spinner = controller.get().findViewById(R.id.grid_video_footer);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		scrollTo(videos, 12);
+	}
+
+	@Test
+	public void genreGridStartsOneLoadForScrollsThatComeBeforeItRuns() throws Exception
+	{
+		// With every movie in Dramat the genre holds more than two pages.
+		JSONArray movies = StandIn.api().data.getJSONArray("movies");
+		String[] genres = new String[movies.length()];
+		synchronized (StandIn.api().data)
+		{
+			for (int i = 0; i < genres.length; i++)
+			{
+				genres[i] = movies.getJSONObject(i).getString("genres");
+				movies.getJSONObject(i).put("genres", "Dramat");
+			}
+		}
+		try
+		{
+			Activity genre = start(VideoGenreActivity.class, intent(VideoGenreActivity.class, "genre_id", 1, "genre_title", "Dramat", "genre_videos_count", 40));
+			AbsListView videos = list(genre, R.id.grid_video, 10);
+			// Two scrolls to the end before the page load they start has run.
+			held(() -> {
+				scrollEnd(videos);
+				scrollEnd(videos);
+			});
+			assertEquals(20, videos.getAdapter().getCount());
+		}
+		finally
+		{
+			synchronized (StandIn.api().data)
+			{
+				for (int i = 0; i < genres.length; i++)
+					movies.getJSONObject(i).put("genres", genres[i]);
+			}
+		}
 	}
 
 	@Test
