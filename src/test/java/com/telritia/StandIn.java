@@ -49,7 +49,7 @@ public final class StandIn
 	}
 
 	/** Waits until the AsyncTasks started so far and the thumbnails have run and the main thread has taken their results. */
-	private static void settle() throws Exception
+	public static void settle() throws Exception
 	{
 		FutureTask<Void> drained = new FutureTask<>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);

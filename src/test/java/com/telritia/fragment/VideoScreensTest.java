@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -42,7 +41,6 @@ import com.telritia.model.orm.VideoORM;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -124,10 +122,7 @@ public class VideoScreensTest
 		waitFor(() -> comments.getChildCount() > 0);
 		scrollTo(list, 24);
 		// Let whatever the last page started run to its end, then the comments are there once.
-		FutureTask<Void> drained = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(drained);
-		drained.get();
-		waitFor(() -> true);
+		StandIn.settle();
 		assertEquals(1, comments.getChildCount());
 
 		View row = list.getChildAt(0);
@@ -148,29 +143,22 @@ public class VideoScreensTest
 		for (int i = 0; i < 48; i++)
 			twice.put(episodes.get(i % 24));
 		komisariat.put("episodes", twice);
-		CountDownLatch slow = new CountDownLatch(1);
 		try
 		{
 			Activity series = start(SingleSeriesActivity.class, intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 48));
 			ListView list = (ListView) list(series, R.id.single_series_list, 20);
 			// A slow server: background work waits, while scroll events at the end keep coming.
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { slow.await(); } catch (InterruptedException e) {} });
-			for (int i = 0; i < 3; i++)
-				shadowOf(list).getOnScrollListener().onScroll(list, 0, 21, 21);
-			// A tap on the spinner row shown meanwhile opens nothing.
-			list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
-			slow.countDown();
-			waitFor(() -> list.getAdapter().getCount() - 1 == 40);
-			FutureTask<Void> drained = new FutureTask<>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(drained);
-			drained.get();
-			waitFor(() -> true);
+			held(() -> {
+				for (int i = 0; i < 3; i++)
+					shadowOf(list).getOnScrollListener().onScroll(list, 0, 21, 21);
+				// A tap on the spinner row shown meanwhile opens nothing.
+				list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
+			});
 			assertEquals(40, list.getAdapter().getCount() - 1);
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		}
 		finally
 		{
-			slow.countDown();
 			komisariat.put("episodes", episodes);
 		}
 	}
@@ -184,14 +172,12 @@ public class VideoScreensTest
 				intent(SingleSeriesActivity.class, "id", 101, "episodeCount", 24)).setup();
 		AbsListView first = list(controller.get(), R.id.single_series_list, 20);
 		// Page 2 fails, then the next scroll asks for it again.
-		System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
 		try
 		{
-			shadowOf(first).getOnScrollListener().onScroll(first, 0, 21, 21);
-			FutureTask<Void> failed = new FutureTask<>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(failed);
-			failed.get();
-			waitFor(() -> true);
+			held(() -> {
+				System.setProperty("telritia.api.url", StandIn.api().url() + "no-such-path/");
+				shadowOf(first).getOnScrollListener().onScroll(first, 0, 21, 21);
+			});
 		}
 		finally
 		{
