@@ -18,9 +18,9 @@ import org.apache.http.util.EntityUtils;
  * Used to intercept and handle the responses from requests.
  * Message codes: 0 success, 1 failure, 2 start, 3 finish.
  */
-public class f
+public class AsyncHttpResponseHandler
 {	
-	private Handler	a_2;
+	private Handler	handler;
 	
 	///////////////////////////////////////////////////////////////////////////
 	
@@ -28,11 +28,11 @@ public class f
 	 * Creates a new message handler for responses. Messages are posted through a
 	 * {@link Handler} only when the creating thread has a {@link Looper}.
 	 */
-	public f()
+	public AsyncHttpResponseHandler()
 	{
 		if (Looper.myLooper() != null)
 		{
-			this.a_2 = new g(this);
+			this.handler = new ResponderHandler(this);
 		}
 	}
 	
@@ -45,13 +45,13 @@ public class f
 	 * @param responseMessageData the data to be placed in the message
 	 * @return the new message
 	 */
-	protected Message a(int responseMessageId, Object responseMessageData)
+	protected Message obtainMessage(int responseMessageId, Object responseMessageData)
 	{
 		Message msg = null;
 		
-		if (this.a_2 != null)
+		if (this.handler != null)
 		{
-			msg = this.a_2.obtainMessage(responseMessageId, responseMessageData);
+			msg = this.handler.obtainMessage(responseMessageId, responseMessageData);
 		}
 		else
 		{
@@ -68,14 +68,14 @@ public class f
 	/**
 	 * Fired when the request is started, override to handle in your own code
 	 */
-	public void a()
+	public void onStart()
 	{
 	}
 	
 	/**
 	 * Fired when the request is finished, override to handle in your own code
 	 */
-	public void b()
+	public void onFinish()
 	{
 	}
 	
@@ -87,9 +87,9 @@ public class f
 	 * @param statusCode the status code of the response
 	 * @param body the body of the HTTP response
 	 */
-	public void a(int statusCode, String body)
+	public void onSuccess(int statusCode, String body)
 	{
-		a(body);
+		onSuccess(body);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class f
 	 * 
 	 * @param body the body of the HTTP response from the server
 	 */
-	public void a(String body)
+	public void onSuccess(String body)
 	{
 	}
 	
@@ -108,7 +108,7 @@ public class f
 	 * 
 	 * @param error  the underlying cause of the failure
 	 */
-	public void a(Throwable error)
+	public void onFailure(Throwable error)
 	{
 	}
 
@@ -118,9 +118,9 @@ public class f
 	 * @param error  the underlying cause of the failure
 	 * @param body the response body, if any
 	 */	
-	public void a(Throwable error, String body)
+	public void onFailure(Throwable error, String body)
 	{
-		a(error);
+		onFailure(error);
 	}
 
 	/**
@@ -128,9 +128,9 @@ public class f
 	 * 
 	 * @param responseBody binary body of the HTTP response from the server
 	 */
-	protected void a(Throwable error, byte[] responseBody)
+	protected void sendFailureMessage(Throwable error, byte[] responseBody)
 	{
-		b(a(1, new Object[]
+		sendMessage(obtainMessage(1, new Object[]
 		{
 				error,
 				responseBody == null ? null : new String(responseBody, Charset.forName("UTF-8"))
@@ -140,7 +140,7 @@ public class f
 	/**
 	 * Reads the response body and sends a success or failure message
 	 */
-	void a(HttpResponse response)
+	void sendResponseMessage(HttpResponse response)
 	{
 		StatusLine status = response.getStatusLine();
 		
@@ -160,24 +160,24 @@ public class f
 		}
 		catch (IOException e)
 		{
-			b(e, (String) null);
+			sendFailureMessage(e, (String) null);
 			return;
 		}
 		
 		// If the status code is a failure code, fail; otherwise succeed.
 		if (status.getStatusCode() >= 300)
 		{
-			b(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()), responseBody);
+			sendFailureMessage(new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()), responseBody);
 		}
 		else
 		{
-			b(status.getStatusCode(), responseBody);
+			sendSuccessMessage(status.getStatusCode(), responseBody);
 		}
 	}
 	
-	protected void b(int statusCode, String responseBody)
+	protected void sendSuccessMessage(int statusCode, String responseBody)
 	{
-		b(a(0, new Object[]
+		sendMessage(obtainMessage(0, new Object[]
 		{
 				new Integer(statusCode),
 				responseBody
@@ -187,48 +187,48 @@ public class f
 	/**
 	 * Posts a message to the handler, or handles it directly when there is none
 	 */
-	protected void b(Message msg)
+	protected void sendMessage(Message msg)
 	{
-		if (this.a_2 != null)
+		if (this.handler != null)
 		{
-			a_2.sendMessage(msg);
+			handler.sendMessage(msg);
 		}
 		else
 		{
-			a(msg);
+			handleMessage(msg);
 		}
 	}
 
-	protected void b(Throwable e, String responseBody)
+	protected void sendFailureMessage(Throwable e, String responseBody)
 	{
-		b(a(1, new Object[]
+		sendMessage(obtainMessage(1, new Object[]
 		{
 				e,
 				responseBody
 		}));
 	}
 	
-	protected void c()
+	protected void sendStartMessage()
 	{
-		b(a(2, (Object) null));
+		sendMessage(obtainMessage(2, (Object) null));
 	}
 
-	protected void c(int statusCode, String responseBody)
+	protected void handleSuccessMessage(int statusCode, String responseBody)
 	{
-		a(statusCode, responseBody);
+		onSuccess(statusCode, responseBody);
 	}
 
-	protected void c(Throwable e, String responseBody)
+	protected void handleFailureMessage(Throwable e, String responseBody)
 	{
-		a(e, responseBody);
+		onFailure(e, responseBody);
 	}
 	
-	protected void d()
+	protected void sendFinishMessage()
 	{
-		b(a(3, (Object) null));
+		sendMessage(obtainMessage(3, (Object) null));
 	}
 	
-	protected void a(Message msg)
+	protected void handleMessage(Message msg)
 	{
 		Object[] response;
 
@@ -236,20 +236,20 @@ public class f
 		{
 			case 0:
 				response = (Object[]) msg.obj;
-				c(((Integer) response[0]).intValue(), ((String) response[1]));
+				handleSuccessMessage(((Integer) response[0]).intValue(), ((String) response[1]));
 				break;
 
 			case 1:
 				response = (Object[]) msg.obj;
-				c((Throwable) response[0], ((String) response[1]));
+				handleFailureMessage((Throwable) response[0], ((String) response[1]));
 				break;
 
 			case 2:
-				a();
+				onStart();
 				break;
 
 			case 3:
-				b();
+				onFinish();
 				break;
 
 			default:

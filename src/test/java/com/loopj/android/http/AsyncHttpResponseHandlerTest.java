@@ -22,18 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FTest {
+public class AsyncHttpResponseHandlerTest {
 
-	static class Recorder extends f {
+	static class Recorder extends AsyncHttpResponseHandler {
 		final List<String> calls = new ArrayList<String>();
 
 		@Override
-		public void a(int statusCode, String body) {
+		public void onSuccess(int statusCode, String body) {
 			calls.add("success " + statusCode + " " + body);
 		}
 
 		@Override
-		public void a(Throwable error, String body) {
+		public void onFailure(Throwable error, String body) {
 			calls.add("failure " + (error instanceof HttpResponseException
 					? ((HttpResponseException) error).getStatusCode() : error.getClass().getSimpleName()) + " " + body);
 		}
@@ -48,8 +48,8 @@ public class FTest {
 	@Test
 	public void responsesGoThroughTheHandlerOnALooperThread() throws Exception {
 		Recorder handler = new Recorder();
-		handler.a(response(200, "ok"));
-		handler.a(response(300, "moved"));
+		handler.sendResponseMessage(response(200, "ok"));
+		handler.sendResponseMessage(response(300, "moved"));
 		assertEquals(0, handler.calls.size());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("success 200 ok", "failure 300 moved"), handler.calls);
@@ -63,8 +63,8 @@ public class FTest {
 			public void run() {
 				try {
 					handler[0] = new Recorder();
-					handler[0].a(response(299, "done"));
-					handler[0].a(response(404, "missing"));
+					handler[0].sendResponseMessage(response(299, "done"));
+					handler[0].sendResponseMessage(response(404, "missing"));
 				} catch (Exception e) {
 					error[0] = e;
 				}
@@ -85,8 +85,8 @@ public class FTest {
 				throw new IOException("reset");
 			}
 		}, -1));
-		handler.a(broken);
-		handler.a(new HttpResponseException(500, ""), "busy".getBytes("UTF-8"));
+		handler.sendResponseMessage(broken);
+		handler.sendFailureMessage(new HttpResponseException(500, ""), "busy".getBytes("UTF-8"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("failure IOException null", "failure 500 busy"), handler.calls);
 	}
