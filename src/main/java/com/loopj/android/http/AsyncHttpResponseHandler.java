@@ -179,7 +179,7 @@ public class AsyncHttpResponseHandler
 	{
 		sendMessage(obtainMessage(0, new Object[]
 		{
-				new Integer(statusCode),
+				statusCode,
 				responseBody
 		}));
 	}
@@ -210,7 +210,7 @@ public class AsyncHttpResponseHandler
 	
 	protected void sendStartMessage()
 	{
-		sendMessage(obtainMessage(2, (Object) null));
+		sendMessage(obtainMessage(2, null));
 	}
 
 	protected void handleSuccessMessage(int statusCode, String responseBody)
@@ -225,7 +225,7 @@ public class AsyncHttpResponseHandler
 	
 	protected void sendFinishMessage()
 	{
-		sendMessage(obtainMessage(3, (Object) null));
+		sendMessage(obtainMessage(3, null));
 	}
 	
 	protected void handleMessage(Message msg)
