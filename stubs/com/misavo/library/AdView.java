@@ -7,7 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.misavo.library.config.c;
+import com.misavo.library.config.AdException;
+import com.misavo.library.config.ErrorCode;
+import com.misavo.library.config.StreamSettings;
 import com.misavo.library.dev.Debug;
 import com.misavo.library.events.VPAIDEvent;
 import com.misavo.library.events.VPAIDEventListener;
@@ -82,7 +84,7 @@ public class AdView extends FrameLayout
 					in.close();
 					if (!answer.has("media"))
 					{
-						throw new com.misavo.library.config.b(c.NoAd, url);
+						throw new AdException(ErrorCode.NoAd, url);
 					}
 					ad = answer;
 					event = new VPAIDEvent("AdLoaded", answer);
@@ -108,6 +110,6 @@ public class AdView extends FrameLayout
 	// Plays the loaded ad: AdImpression when its stream starts, AdStopped when it ends.
 	public void startAd()
 	{
-		new b(getContext(), ad.optString("media"), new com.misavo.library.config.a(ad.optInt("timeout", 8000)), dispatcher).a(this);
+		new b(getContext(), ad.optString("media"), new StreamSettings(ad.optInt("timeout", 8000)), dispatcher).a(this);
 	}
 }

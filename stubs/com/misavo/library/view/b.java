@@ -1,5 +1,5 @@
 /* Stand-in for the outside pre-roll ad library's linear video stream: plays the ad's media file in a VideoView;
- * i reports it as LinearFileTimeout if it has not started within c_2.h ms. */
+ * i reports it as LinearFileTimeout if it has not started within c_2.timeout ms. */
 package com.misavo.library.view;
 
 import android.content.Context;
@@ -10,8 +10,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.misavo.library.config.a;
-import com.misavo.library.config.c;
+import com.misavo.library.config.AdException;
+import com.misavo.library.config.ErrorCode;
+import com.misavo.library.config.StreamSettings;
 import com.misavo.library.events.VPAIDEvent;
 import com.misavo.library.events.VPAIDEventListener;
 
@@ -20,10 +21,10 @@ public class b
 	boolean l;
 	String h;
 	VideoView g;
-	a c_2;
+	StreamSettings c_2;
 	VPAIDEventListener k;
 	
-	public b(Context context, String url, a settings, VPAIDEventListener listener)
+	public b(Context context, String url, StreamSettings settings, VPAIDEventListener listener)
 	{
 		this.h = url;
 		this.c_2 = settings;
@@ -55,7 +56,7 @@ public class b
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra)
 			{
-				a(new com.misavo.library.config.b(c.LinearFileError, "what=" + what + " url=" + h));
+				a(new AdException(ErrorCode.LinearFileError, "what=" + what + " url=" + h));
 				return true;
 			}
 		});
@@ -67,11 +68,11 @@ public class b
 		parent.addView(g, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		g.setVideoURI(Uri.parse(h));
 		g.start();
-		new Handler(Looper.getMainLooper()).postDelayed(new i(this), c_2.h);
+		new Handler(Looper.getMainLooper()).postDelayed(new i(this), c_2.timeout);
 	}
 	
 	// Ends the stream with an error, once.
-	void a(com.misavo.library.config.b error)
+	void a(AdException error)
 	{
 		if (g != null)
 		{
@@ -81,7 +82,7 @@ public class b
 		}
 	}
 	
-	static void access$3900(b stream, com.misavo.library.config.b error)
+	static void access$3900(b stream, AdException error)
 	{
 		stream.a(error);
 	}

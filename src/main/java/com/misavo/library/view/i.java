@@ -1,5 +1,7 @@
 package com.misavo.library.view;
 
+import com.misavo.library.config.AdException;
+import com.misavo.library.config.ErrorCode;
 import com.misavo.library.dev.Debug;
 
 class i implements Runnable
@@ -19,7 +21,7 @@ class i implements Runnable
 		if(!a.l && a.h != null && a.g != null)
 		{
 			Debug.w("Video stream has timed out");
-			b.access$3900(a, new com.misavo.library.config.b(com.misavo.library.config.c.LinearFileTimeout, "timeout=" + a.c_2.h + "ms " + a.g.toString() + " url=" + a.h));
+			b.access$3900(a, new AdException(ErrorCode.LinearFileTimeout, "timeout=" + a.c_2.timeout + "ms " + a.g.toString() + " url=" + a.h));
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /* Stand-in for the outside pre-roll ad library's error codes. */
 package com.misavo.library.config;
 
-public enum c
+public enum ErrorCode
 {
 	NoAd,
 	LinearFileTimeout,
