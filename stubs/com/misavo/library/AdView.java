@@ -1,5 +1,5 @@
 /* Stand-in for the outside pre-roll (VPAID) ad library's view: initAd asks the pre-roll ad server at the
- * system property misavo.ad.url (stub.PrerollAdServer) for a linear ad, startAd plays it through view.b. */
+ * system property misavo.ad.url (stub.PrerollAdServer) for a linear ad, startAd plays it through view.VideoStream. */
 package com.misavo.library;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.misavo.library.config.StreamSettings;
 import com.misavo.library.dev.Debug;
 import com.misavo.library.events.VPAIDEvent;
 import com.misavo.library.events.VPAIDEventListener;
-import com.misavo.library.view.b;
+import com.misavo.library.view.VideoStream;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -110,6 +110,6 @@ public class AdView extends FrameLayout
 	// Plays the loaded ad: AdImpression when its stream starts, AdStopped when it ends.
 	public void startAd()
 	{
-		new b(getContext(), ad.optString("media"), new StreamSettings(ad.optInt("timeout", 8000)), dispatcher).a(this);
+		new VideoStream(getContext(), ad.optString("media"), new StreamSettings(ad.optInt("timeout", 8000)), dispatcher).start(this);
 	}
 }
