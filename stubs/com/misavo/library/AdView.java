@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class AdView extends FrameLayout
 {
-	private final Map<String, List<VPAIDEventListener>> a = new HashMap<String, List<VPAIDEventListener>>();
+	private final Map<String, List<VPAIDEventListener>> eventListeners = new HashMap<String, List<VPAIDEventListener>>();
 	private JSONObject ad;
 	
 	private final VPAIDEventListener dispatcher = new VPAIDEventListener()
@@ -37,7 +37,7 @@ public class AdView extends FrameLayout
 		public void onEvent(VPAIDEvent event)
 		{
 			Debug.w(event.type);
-			List<VPAIDEventListener> listeners = a.get(event.type);
+			List<VPAIDEventListener> listeners = eventListeners.get(event.type);
 			if (listeners != null)
 			{
 				for (VPAIDEventListener listener : new ArrayList<VPAIDEventListener>(listeners))
@@ -55,16 +55,16 @@ public class AdView extends FrameLayout
 	
 	public void setDebug(boolean debug)
 	{
-		Debug.a = debug;
+		Debug.enabled = debug;
 	}
 	
 	public void addEventListener(String type, VPAIDEventListener listener)
 	{
-		if (!a.containsKey(type))
+		if (!eventListeners.containsKey(type))
 		{
-			a.put(type, new ArrayList<VPAIDEventListener>());
+			eventListeners.put(type, new ArrayList<VPAIDEventListener>());
 		}
-		a.get(type).add(listener);
+		eventListeners.get(type).add(listener);
 	}
 	
 	// Asks the ad server for a linear ad off the UI thread: AdLoaded, or AdError when there is none.

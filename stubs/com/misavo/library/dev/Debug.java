@@ -5,11 +5,11 @@ import android.util.Log;
 
 public class Debug
 {
-	public static boolean a = false;
+	public static boolean enabled = false;
 	
 	public static void w(String message)
 	{
-		if (a)
+		if (enabled)
 		{
 			Log.w("misavo", message);
 		}
