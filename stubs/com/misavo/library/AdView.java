@@ -1,5 +1,5 @@
 /* Stand-in for the outside pre-roll (VPAID) ad library's view: initAd asks the pre-roll ad server at the
- * system property misavo.ad.url (stub.PrerollAdServer) for a linear ad, startAd plays it through view.b. */
+ * system property misavo.ad.url (stub.PrerollAdServer) for a linear ad, startAd plays it through view.VideoStream. */
 package com.misavo.library;
 
 import android.content.Context;
@@ -7,11 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.misavo.library.config.c;
+import com.misavo.library.config.AdException;
+import com.misavo.library.config.ErrorCode;
+import com.misavo.library.config.StreamSettings;
 import com.misavo.library.dev.Debug;
 import com.misavo.library.events.VPAIDEvent;
 import com.misavo.library.events.VPAIDEventListener;
-import com.misavo.library.view.b;
+import com.misavo.library.view.VideoStream;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 public class AdView extends FrameLayout
 {
-	private final Map<String, List<VPAIDEventListener>> a = new HashMap<String, List<VPAIDEventListener>>();
+	private final Map<String, List<VPAIDEventListener>> eventListeners = new HashMap<String, List<VPAIDEventListener>>();
 	private JSONObject ad;
 	
 	private final VPAIDEventListener dispatcher = new VPAIDEventListener()
@@ -35,7 +37,7 @@ public class AdView extends FrameLayout
 		public void onEvent(VPAIDEvent event)
 		{
 			Debug.w(event.type);
-			List<VPAIDEventListener> listeners = a.get(event.type);
+			List<VPAIDEventListener> listeners = eventListeners.get(event.type);
 			if (listeners != null)
 			{
 				for (VPAIDEventListener listener : new ArrayList<VPAIDEventListener>(listeners))
@@ -53,16 +55,16 @@ public class AdView extends FrameLayout
 	
 	public void setDebug(boolean debug)
 	{
-		Debug.a = debug;
+		Debug.enabled = debug;
 	}
 	
 	public void addEventListener(String type, VPAIDEventListener listener)
 	{
-		if (!a.containsKey(type))
+		if (!eventListeners.containsKey(type))
 		{
-			a.put(type, new ArrayList<VPAIDEventListener>());
+			eventListeners.put(type, new ArrayList<VPAIDEventListener>());
 		}
-		a.get(type).add(listener);
+		eventListeners.get(type).add(listener);
 	}
 	
 	// Asks the ad server for a linear ad off the UI thread: AdLoaded, or AdError when there is none.
@@ -82,7 +84,7 @@ public class AdView extends FrameLayout
 					in.close();
 					if (!answer.has("media"))
 					{
-						throw new com.misavo.library.config.b(c.NoAd, url);
+						throw new AdException(ErrorCode.NoAd, url);
 					}
 					ad = answer;
 					event = new VPAIDEvent("AdLoaded", answer);
@@ -108,6 +110,6 @@ public class AdView extends FrameLayout
 	// Plays the loaded ad: AdImpression when its stream starts, AdStopped when it ends.
 	public void startAd()
 	{
-		new b(getContext(), ad.optString("media"), new com.misavo.library.config.a(ad.optInt("timeout", 8000)), dispatcher).a(this);
+		new VideoStream(getContext(), ad.optString("media"), new StreamSettings(ad.optInt("timeout", 8000)), dispatcher).start(this);
 	}
 }
