@@ -226,7 +226,7 @@ public class Episode {
 		ArrayList<Episode> list = null;
 		
 		try {
-			episodes = (JSONArray) api.getJSON("getEpisodes", params);
+			episodes = api.getJSON("getEpisodes", params);
 		} catch (ApiException e1) {}
 		
 		if (episodes != null && episodes instanceof JSONArray) {
@@ -273,7 +273,7 @@ public class Episode {
 				ArrayList<Episode> list = null;
 				
 				try {
-					episodes = (JSONArray) api.getJSON("getEpisodes", params);
+					episodes = api.getJSON("getEpisodes", params);
 				} catch (ApiException e1) {}
 				
 				if (episodes != null && episodes instanceof JSONArray) {
@@ -327,7 +327,7 @@ public class Episode {
 		JSONArray countJson = null;
 		
 		try {
-			countJson = (JSONArray) api.getJSON("getEpisodeCount", params);
+			countJson = api.getJSON("getEpisodeCount", params);
 		} catch (ApiException e) {}
 		
 		if (countJson != null) {
@@ -353,7 +353,7 @@ public class Episode {
 		ArrayList<Episode> list = null;
 		
 		try {
-			episodes = (JSONArray) api.getJSON("getNewEpisodes", params);
+			episodes = api.getJSON("getNewEpisodes", params);
 		} catch (ApiException e1) {}
 		
 		if (episodes != null) {
@@ -401,7 +401,7 @@ public class Episode {
 		Object[] params = {id};
 		
 		try {			
-			info = (JSONObject) api.getJSONObject("getEpisodeInfo", params);
+			info = api.getJSONObject("getEpisodeInfo", params);
 		} catch (ApiException e1) {}
 		
 		if (info != null && info instanceof JSONObject) {

@@ -45,7 +45,7 @@ public class File {
 		ArrayList<File> qualities = null;
 		
 		try {
-			qualitiesJson = (JSONArray) api.getJSON("getViedeoQualities", params);
+			qualitiesJson = api.getJSON("getViedeoQualities", params);
 		} catch (ApiException e) {}
 		
 		if (qualitiesJson != null) {
@@ -73,7 +73,7 @@ public class File {
 		String link = null;
 		
 		try {
-			file = (JSONObject) api.getJSONObject("getVideoFileLink", params);
+			file = api.getJSONObject("getVideoFileLink", params);
 		} catch (ApiException e){}
 		
 		try {
@@ -95,7 +95,7 @@ public class File {
 		String file = null;
 		
 		try {
-			files = (JSONArray) api.getJSON("getFile", params);
+			files = api.getJSON("getFile", params);
 		} catch (ApiException e){}
 				
 		if (files != null) {

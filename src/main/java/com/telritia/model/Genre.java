@@ -62,7 +62,7 @@ public class Genre {
 		ArrayList <Genre> list = null;
 		
 		try {
-			genres = (JSONArray) api.getJSON("getGenreList");
+			genres = api.getJSON("getGenreList");
 		} catch (ApiException e) {
 			e.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class Genre {
 		Genre genre = null;
 		
 		try {
-			genreJson = (JSONObject) api.getJSONObject("getGenreByTitle", new Object[]{title});
+			genreJson = api.getJSONObject("getGenreByTitle", new Object[]{title});
 		} catch (ApiException e) {}
 		
 		if (genreJson != null && genreJson instanceof JSONObject) {

@@ -33,7 +33,7 @@ public class Movie extends Video {
 		ArrayList <Movie> list = null;
 		
 		try {
-			movies = (JSONArray) api.getJSON("getMovieList", params);
+			movies = api.getJSON("getMovieList", params);
 		} catch (ApiException e1) {}
 
 		if (movies != null) {
@@ -71,7 +71,7 @@ public class Movie extends Video {
 		Object[] params = {id};
 		
 		try {
-			video = (JSONObject) api.getJSONObject("getMovieId", params);
+			video = api.getJSONObject("getMovieId", params);
 		} catch (ApiException e) {}
 
 		if (video != null && video instanceof JSONObject) {

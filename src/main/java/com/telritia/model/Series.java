@@ -80,7 +80,7 @@ public class Series extends Video {
 		ArrayList <Series> list = null;
 		
 		try { 
-			series = (JSONArray) api.getJSON("getSeriesList", params);
+			series = api.getJSON("getSeriesList", params);
 		} catch (ApiException e1) {}
 
 		if (series != null) {
@@ -117,7 +117,7 @@ public class Series extends Video {
 		Object[] params = {id};
 		
 		try {
-			video = (JSONObject) api.getJSONObject("getSeriesId", params);
+			video = api.getJSONObject("getSeriesId", params);
 		} catch (ApiException e) {}
 
 		if (video != null && video instanceof JSONObject) {
@@ -158,7 +158,7 @@ public class Series extends Video {
 		ArrayList <Episode> list = null;
 		
 		try {
-			episodes = (JSONArray) api.getJSON("getSeriesEpisodeList", params);
+			episodes = api.getJSON("getSeriesEpisodeList", params);
 		} catch (ApiException e1) {}
 
 		if (episodes != null && episodes instanceof JSONArray) {

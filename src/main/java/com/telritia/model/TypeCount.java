@@ -31,7 +31,7 @@ public class TypeCount {
 		JSONObject countsJson = null;
 		
 		try {			
-			countsJson = (JSONObject) api.getJSONObject("getTypeCount");
+			countsJson = api.getJSONObject("getTypeCount");
 		} catch (ApiException e1) {}
 		
 		try {

@@ -44,7 +44,7 @@ public class MisavoActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misavo);
 		layout = (ViewGroup) findViewById(R.id.misavo_layout);
-		progressBar = (View) findViewById(R.id.misavo_progressContainer);
+		progressBar = findViewById(R.id.misavo_progressContainer);
 
 		// Without extras, fileLink stays empty and both ids stay 0.
 		Bundle extras = getIntent().getExtras();

@@ -143,7 +143,7 @@ public class PlayerActivity extends FragmentActivity {
 					for (int i = 0; i < qualities.size(); i++) {
 						list.add(qualities.get(i).getTitle());
 					}
-					CharSequence[] items = (CharSequence[]) list
+					CharSequence[] items = list
 							.toArray(new CharSequence[list.size()]);
 					if (items != null && items.length > 0) {
 						showQualitiesPopup(items);
@@ -542,7 +542,7 @@ public class PlayerActivity extends FragmentActivity {
 			adb = new AlertDialog.Builder(this);
 		}
 
-		((AlertDialog.Builder) adb).setInverseBackgroundForced(false);
+		adb.setInverseBackgroundForced(false);
 		adb.setTitle("Wybierz jakość");
 
 		// Item positions match the qualities list, so which indexes it directly.
