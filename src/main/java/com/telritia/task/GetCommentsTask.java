@@ -105,7 +105,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
 
                     // A new loader is made for each avatar. Display errors are swallowed so one
                     // bad image does not stop the rest of the list.
-                    ImageLoader il = new com.telritia.image.ImageLoader(this.context);
+                    ImageLoader il = new ImageLoader(this.context);
 
                     try {
                         il.display(avatar, itemAvatar);
