@@ -224,7 +224,7 @@ public class SingleMovieFragment extends Fragment{
 		    	genres.setText(movie.getGenres());
 		    	// A value of 1 makes both the thumbnail and the watch button open the part picker
 		    	// instead of requesting part 1 directly.
-		    	parts = movie.isParts();
+		    	parts = movie.getParts();
 		    	
 		    	String desc = movie.getDescription();
 		    	

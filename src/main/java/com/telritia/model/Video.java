@@ -206,9 +206,9 @@ public class Video {
 	}
 
 	/**
-	 * Despite its name it returns the number; 1 means the movie comes in two parts.
+	 * 1 means the movie comes in two parts.
 	 */
-	public int isParts() {
+	public int getParts() {
 		return this.parts;
 	}
 
