@@ -121,8 +121,8 @@ public class UpdateCheck implements Runnable {
 
     private void showDialogCancel() {
         AlertDialog.Builder adb;
-        if (Build.VERSION.SDK_INT >= 11) {
-            adb = new AlertDialog.Builder(this.activity, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            adb = new AlertDialog.Builder(this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
             adb = new AlertDialog.Builder(this.activity);
         }
@@ -143,8 +143,8 @@ public class UpdateCheck implements Runnable {
 
     private void showDialogUpgrade() {
         AlertDialog.Builder adb;
-        if (Build.VERSION.SDK_INT >= 11) {
-            adb = new AlertDialog.Builder(this.activity, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            adb = new AlertDialog.Builder(this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         } else {
             adb = new AlertDialog.Builder(this.activity);
         }

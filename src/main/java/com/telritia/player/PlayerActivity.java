@@ -257,7 +257,7 @@ public class PlayerActivity extends FragmentActivity {
 				currentVideoTask.execute();
 
 				// The buffering info codes exist only from API level 9.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 						@Override
@@ -536,7 +536,7 @@ public class PlayerActivity extends FragmentActivity {
 		AlertDialog.Builder adb = null;
 
 		// The themed Builder constructor needs API level 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			adb = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 		} else {
 			adb = new AlertDialog.Builder(this);

@@ -118,7 +118,7 @@ public class VastActivity extends FragmentActivity {
 							if(track.getType().equals("complete")) {
 								// Above API 9, pixel() sends the request on a thread of its own.
 								// On older versions it goes through an AsyncTask.
-								if(Build.VERSION.SDK_INT > 9) {
+								if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 									pixel(track.getUrl());
 								} else {
 									try {
@@ -353,20 +353,18 @@ public class VastActivity extends FragmentActivity {
 				currentVideoTask.execute();
 
 				// setOnInfoListener needs API 9.
-				if(Build.VERSION.SDK_INT >= 9) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					mp.setOnInfoListener(new OnInfoListener() {
 						
 						@Override
 						public boolean onInfo(MediaPlayer mp, int info, int extra) {
-							// 701 and 702 are MediaPlayer.MEDIA_INFO_BUFFERING_START and
-							// MEDIA_INFO_BUFFERING_END. Returning false leaves the event
-							// unhandled.
-							if(info == 701) {
+							// Returning false leaves the event unhandled.
+							if(info == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 								preloader = new ProgressDialog(VastActivity.this);
 				    			preloader.setMessage("Buforowanie...");
 				    			preloader.setCancelable(false);
 				    			preloader.show();
-							} else if(info == 702) {
+							} else if(info == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 								if(preloader != null && preloader.isShowing()) {
 			                		preloader.dismiss();
 			                	}
@@ -387,7 +385,7 @@ public class VastActivity extends FragmentActivity {
 								for(int i = 0; i < impressionList.size(); i++) {
 									String impressionUrl = impressionList.get(i);
 									if(!impressionUrl.equals("")) {
-										if(Build.VERSION.SDK_INT > 9) {
+										if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 											pixel(impressionUrl);
 										} else {
 											try {
@@ -405,7 +403,7 @@ public class VastActivity extends FragmentActivity {
 								for(int j = 0; j < trackingListAdapter.getAd(currentAdIndex).size(); j++ ) {
 									Tracking track = trackingListAdapter.getAd(currentAdIndex).get(j);
 									if(track.getType().equals("creativeView") || track.getType().equals("fullscreen") || track.getType().equals("start")) {
-										if(Build.VERSION.SDK_INT > 9) {
+										if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 											pixel(track.getUrl());
 										} else {
 											try {
@@ -489,7 +487,7 @@ public class VastActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				try {
-					if(Build.VERSION.SDK_INT > 9) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 						// permitAll lifts strict mode's checks on the thread that sends the request.
 						final StrictMode.ThreadPolicy p = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 						StrictMode.setThreadPolicy(p);
@@ -715,7 +713,7 @@ public class VastActivity extends FragmentActivity {
 									// has no firstQuartile entry, this check repeats on every
 									// pass.
 									hitFirstQuartile = true;
-									if(Build.VERSION.SDK_INT > 9) {
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										pixel(track.getUrl());
 									} else {
 										try {
@@ -736,7 +734,7 @@ public class VastActivity extends FragmentActivity {
 								Tracking track = trackingListAdapter.getAd(currentAdIndex).get(f);
 								if(track.getType().equals("midpoint")) {
 									hitMidPoint = true;
-									if(Build.VERSION.SDK_INT > 9) {
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										pixel(track.getUrl());
 									} else {
 										try {
@@ -757,7 +755,7 @@ public class VastActivity extends FragmentActivity {
 								Tracking track = trackingListAdapter.getAd(currentAdIndex).get(f);
 								if(track.getType().equals("thirdQuartile")) {
 									hitThridQuartile = true;
-									if(Build.VERSION.SDK_INT > 9) {
+									if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 										pixel(track.getUrl());
 									} else {
 										try {

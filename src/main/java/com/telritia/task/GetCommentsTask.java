@@ -121,7 +121,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                         AlertDialog.Builder adb;
                         // The themed builder constructor exists only from API 11; older devices
                         // get the default theme.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             adb = new AlertDialog.Builder(GetCommentsTask.this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                         } else {
                             adb = new AlertDialog.Builder(GetCommentsTask.this.activity);
@@ -183,7 +183,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                    @Override
                    public boolean onLongClick(View v) {
                        AlertDialog.Builder adb;
-                       if (Build.VERSION.SDK_INT >= 11) {
+                       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                            adb = new AlertDialog.Builder(GetCommentsTask.this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                        } else {
                            adb = new AlertDialog.Builder(GetCommentsTask.this.activity);
@@ -273,7 +273,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                             @Override
                             public void onClick(View v) {
                                 AlertDialog.Builder adb;
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     adb = new AlertDialog.Builder(GetCommentsTask.this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                                 } else {
                                     adb = new AlertDialog.Builder(GetCommentsTask.this.activity);
@@ -330,7 +330,7 @@ public class GetCommentsTask extends AsyncTask<Void, Void, ArrayList<Comment>> {
                            @Override
                            public boolean onLongClick(View v) {
                                AlertDialog.Builder adb;
-                               if (Build.VERSION.SDK_INT >= 11) {
+                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                    adb = new AlertDialog.Builder(GetCommentsTask.this.activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                                } else {
                                    adb = new AlertDialog.Builder(GetCommentsTask.this.activity);
