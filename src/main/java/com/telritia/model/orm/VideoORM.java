@@ -52,10 +52,10 @@ public class VideoORM {
 	/**
 	 * Zwraca liczbę rekordów w tabeli.
 	 */
-	public static int getCount(Context ctxC) {
+	public static int getCount(Context context) {
 		// Stays 0 when the database cannot be opened, the query throws or the table is empty.
 		int rows = 0;
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginReadLock();
@@ -84,11 +84,11 @@ public class VideoORM {
 	 * Zwraca liste wideo z bazy.
 	 * @return ArrayList<Video> kolekcja wideo
 	 */
-	public static ArrayList<Video> getVideos(Context ctxC) {
+	public static ArrayList<Video> getVideos(Context context) {
 		// Stays null, not an empty list, when the table has no rows or the read fails, so callers
 		// must check for null.
 		ArrayList<Video> videos = null;
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginReadLock();
@@ -125,10 +125,10 @@ public class VideoORM {
 	 * @param long id identyfikator
 	 * @return Video wideo
 	 */
-	public static Video getById(Context ctxC, long id) {
+	public static Video getById(Context context, long id) {
 		// Null when no row has this id or the read fails.
 		Video video = null;
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginReadLock();
@@ -158,10 +158,10 @@ public class VideoORM {
 	 * Usuwa wszystkie rekordy z tabeli.
 	 * @return boolean success
 	 */
-	public static boolean delete(Context ctxC) {
+	public static boolean delete(Context context) {
 		// Removes every row but keeps the table. Returns true only when execSQL returned without
 		// throwing.
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginWriteLock();
@@ -196,8 +196,8 @@ public class VideoORM {
 	 * Wstawia jeden rekord do tabeli.
 	 * @param Video video obiekt wideo
 	 */
-	public static void insert(Context ctxC, Video video) {
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+	public static void insert(Context context, Video video) {
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginWriteLock();
@@ -232,8 +232,8 @@ public class VideoORM {
 	 * Wstawia wiele rekordów do tabeli.
 	 * @param ArrayList<Video> videos lista wideo
 	 */
-	public static void insertRows(Context ctxC, ArrayList<Video> videos) {
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+	public static void insertRows(Context context, ArrayList<Video> videos) {
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginWriteLock();
@@ -272,8 +272,8 @@ public class VideoORM {
 	 * Aktualizuje rekord w tabeli.
 	 * @param Video video obiekt wideo
 	 */
-	public static void update(Context ctxC, Video video) {
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+	public static void update(Context context, Video video) {
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginWriteLock();
@@ -308,8 +308,8 @@ public class VideoORM {
 	 * Aktualizuje wiele rekordów w tabeli.
 	 * @param ArrayList<Video> videos lista wideo
 	 */
-	public static void updateRows(Context ctxC, ArrayList<Video> videos) {
-		SQLiteClient sqLiteClient = new SQLiteClient(ctxC);
+	public static void updateRows(Context context, ArrayList<Video> videos) {
+		SQLiteClient sqLiteClient = new SQLiteClient(context);
 		SQLiteDatabase sqLiteDatabase = null;
 		try {
 			sqLiteClient.beginWriteLock();
