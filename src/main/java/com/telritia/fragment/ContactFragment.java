@@ -72,7 +72,7 @@ public class ContactFragment extends Fragment{
 		submit.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
-			public void onClick(View arg0) {						
+			public void onClick(View view) {						
 						
 				// Hide the keyboard for all three fields, since any of them may hold focus.
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -120,7 +120,7 @@ public class EpisodeFragment extends Fragment {
 		
 		screenshotPlay.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {	
+			public void onClick(View v) {	
 				
 				// Cancel any earlier link request before starting a new one.
 				if(getFileLinkTask!=null){
@@ -178,7 +178,7 @@ public class EpisodeFragment extends Fragment {
 			newCommentSubmit.setOnClickListener(new View.OnClickListener(){
 
 	   			@Override
-	   			public void onClick(View arg0) {		    				
+	   			public void onClick(View v) {		    				
 	   				
 	   				String comment = newCommentContent.getText().toString();
 	   				comment = comment.trim();
@@ -304,7 +304,7 @@ public class EpisodeFragment extends Fragment {
 	private class GetComments extends AsyncTask<Void, Void, ArrayList<Comment>> {
 
 		@Override
-		protected ArrayList<Comment> doInBackground(Void... arg0) {
+		protected ArrayList<Comment> doInBackground(Void... params) {
 			// Stays null if loading throws, and then onPostExecute adds no rows.
 			ArrayList<Comment> comments = null;
 			
@@ -381,7 +381,7 @@ public class EpisodeFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			
 			boolean result = false;
 
