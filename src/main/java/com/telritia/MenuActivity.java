@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 /**
- * The action-bar menu and its popup, as every screen has them, for the screens added beside the
- * first ones: MainActivity, ContactActivity and AboutUsActivity.
+ * The action-bar menu and its popup, as every screen has them, for MainActivity, ContactActivity
+ * and AboutUsActivity.
  */
 public abstract class MenuActivity extends ActionBarActivity
 {
