@@ -283,9 +283,7 @@ public class ContactFragment extends Fragment{
 
 			}
 			
-			Boolean res = result;
-					
-			return res;
+			return result;
 		}
 			
 		@Override
