@@ -47,8 +47,8 @@ public class EpisodeListAdapter extends ArrayAdapter<Episode> {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return super.getItemId(id);
+	public long getItemId(int position) {
+		return super.getItemId(position);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class VideoGridAdapter extends BaseAdapter {
 	/**
 	 * Every item reports id 0.
 	 */
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
