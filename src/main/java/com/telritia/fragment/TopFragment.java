@@ -95,9 +95,9 @@ public class TopFragment extends Fragment {
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Context context = getActivity();
-                Video video = videoList.get(i);
+                Video video = videoList.get(position);
 
                 Intent intent;
                 if(video.getType().equals("movies")) {
