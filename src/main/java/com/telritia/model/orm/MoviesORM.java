@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class MoviesORM {
 	
-	private static final String TAG = VideoORM.class.getSimpleName();
+	private static final String TAG = MoviesORM.class.getSimpleName();
 	
     public static final String TABLE = "videos";
 
