@@ -10,7 +10,7 @@ import com.ixridor.sdk.mraid.AdService;
 import com.ixridor.sdk.mraid.properties.MraidDeviceIdProperty;
 import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
 import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.observable.ObservableService2.Status;
+import com.ixridor.sdk.network.base.ito.observable.ObservableService.Status;
 import com.ixridor.sdk.resources.Dimen;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.AdformEnum;

@@ -9,7 +9,7 @@ import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
 import com.ixridor.sdk.network.base.ito.network.ErrorListener;
 import com.ixridor.sdk.network.base.ito.network.NetworkError;
 import com.ixridor.sdk.network.base.ito.network.NetworkTask;
-import com.ixridor.sdk.network.base.ito.observable.ObservableService2;
+import com.ixridor.sdk.network.base.ito.observable.ObservableService;
 import com.ixridor.sdk.utils.AdSize;
 import com.ixridor.sdk.utils.AdformEnum;
 import com.ixridor.sdk.utils.Utils;
@@ -22,7 +22,7 @@ import com.ixridor.sdk.utils.managers.ContentLoadManager;
  * ContentLoadManager. Observers get the AdServingEntity, or the NetworkError with its type. A
  * request without a valid master tag is only logged, and the service stops.
  */
-public class AdService extends ObservableService2 implements ContentLoadManager.ContentLoaderListener, ErrorListener {
+public class AdService extends ObservableService implements ContentLoadManager.ContentLoaderListener, ErrorListener {
 
     public interface AdServiceBinder {
         MraidDeviceIdProperty getDeviceId();

@@ -20,7 +20,7 @@ import com.ixridor.sdk.mraid.AdService;
 import com.ixridor.sdk.mraid.properties.MraidDeviceIdProperty;
 import com.ixridor.sdk.network.app.entities.entities.AdServingEntity;
 import com.ixridor.sdk.network.base.ito.network.NetworkError;
-import com.ixridor.sdk.network.base.ito.observable.ObservableService2;
+import com.ixridor.sdk.network.base.ito.observable.ObservableService;
 import com.ixridor.sdk.persistence.RetainFragment;
 import com.ixridor.sdk.receivers.ExpandOneBCReceiver;
 import com.ixridor.sdk.receivers.ExpandTwoBCReceiver;
@@ -90,7 +90,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
     public void loadAd() {
         inLoad = true;
         if (afterReturn && !isDebugMode && mCurrentState == AdformEnum.State.DEFAULT && mAdService != null) {
-            if (mAdService.getStatus() == ObservableService2.Status.STOPPED) {
+            if (mAdService.getStatus() == ObservableService.Status.STOPPED) {
                 startService();
             } else {
                 resumeService();
@@ -314,10 +314,10 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             if (mCurrentState == AdformEnum.State.DEFAULT) getAdVisibilityUpdater().setViewState(AdVisibilityUpdater.AppVisibilityState.APP_VISIBLE);
             afterReturn = true;
             //restore ad service
-            if (!isDebugMode && inLoad && mCurrentState == AdformEnum.State.DEFAULT && mAdService.getStatus() == ObservableService2.Status.STOPPED) {
+            if (!isDebugMode && inLoad && mCurrentState == AdformEnum.State.DEFAULT && mAdService.getStatus() == ObservableService.Status.STOPPED) {
                 startService();
             }
-            if (mAdService.getStatus() == ObservableService2.Status.PAUSED) {
+            if (mAdService.getStatus() == ObservableService.Status.PAUSED) {
                 resumeService();
             }
             if (!getInnerView().isLoadedMoreThanOnce()) {

@@ -7,7 +7,7 @@ import java.util.Observable;
  * -resume-> RUNNING; stop from any state. A result that arrives while paused is held and given on
  * resume; one that arrives while stopped is dropped.
  */
-public abstract class ObservableService2 extends Observable {
+public abstract class ObservableService extends Observable {
     public enum Status {
         STOPPED, RUNNING, PAUSED
     }
