@@ -7,7 +7,7 @@ import com.ixridor.sdk.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.mraid.properties.MraidCarrierProperty;
 import com.ixridor.sdk.mraid.properties.MraidCustomProperty;
 import com.ixridor.sdk.mraid.properties.MraidMasterTagProperty;
-import com.ixridor.sdk.mraid.properties.MraidPlacementProperty2;
+import com.ixridor.sdk.mraid.properties.MraidPlacementProperty;
 import com.ixridor.sdk.mraid.properties.SimpleMraidProperty;
 import com.ixridor.sdk.resources.Dimen;
 import com.ixridor.sdk.resources.Point;
@@ -50,7 +50,7 @@ public class RequestRulesTest {
         custom.put("genre", "dra ma");
         ArrayList<MraidBaseProperty> list = new ArrayList<>(Arrays.asList(SimpleMraidProperty.createWithKeyAndValue("q", "a\"b"), null,
                 MraidCarrierProperty.createWithProperties(null, null, null), MraidMasterTagProperty.createWithMasterTag(5),
-                MraidPlacementProperty2.createWithSize(320, 50), SimpleMraidProperty.createWithKeyAndValue("n", null),
+                MraidPlacementProperty.createWithSize(320, 50), SimpleMraidProperty.createWithKeyAndValue("n", null),
                 MraidCustomProperty.createWithCustomParams(custom)));
         String json = MraidBaseProperty.getRequestPropertiesToString(list);
         assertEquals("{\"q\":\"a\\\"b\",\"master_tag_id\":5,\"size\":{\"width\":320,\"height\":50},\"n\":null,\"custom_data\":{\"genre\":\"dra ma\"}}", json);

@@ -5,7 +5,7 @@ import com.ixridor.sdk.exceptions.AdParameterException;
 import com.ixridor.sdk.mraid.properties.MraidBaseProperty;
 import com.ixridor.sdk.mraid.properties.MraidCustomProperty;
 import com.ixridor.sdk.mraid.properties.MraidMasterTagProperty;
-import com.ixridor.sdk.mraid.properties.MraidPlacementProperty2;
+import com.ixridor.sdk.mraid.properties.MraidPlacementProperty;
 import com.ixridor.sdk.mraid.properties.MraidPublisherIdProperty;
 import com.ixridor.sdk.mraid.properties.SimpleMraidProperty;
 import com.ixridor.sdk.utils.AdSize;
@@ -110,10 +110,10 @@ public class RequestPropertyBuilder {
         // Interstitials always send a 1x1 placement and ignore adSize. For other types a null
         // adSize adds nothing.
         if (placementType == AdformEnum.PlacementType.INTERSTITIAL) {
-            mProperties.add(MraidPlacementProperty2.createWithSize(1, 1));
+            mProperties.add(MraidPlacementProperty.createWithSize(1, 1));
         } else {
             if (adSize != null) {
-                mProperties.add(MraidPlacementProperty2.createWithDimension(adSize.toDimen()));
+                mProperties.add(MraidPlacementProperty.createWithDimension(adSize.toDimen()));
             }
         }
         return this;

@@ -5,21 +5,21 @@ import com.ixridor.sdk.resources.Dimen;
 /**
  * The requested ad slot size in dp.
  */
-public class MraidPlacementProperty2 extends MraidBaseProperty {
+public class MraidPlacementProperty extends MraidBaseProperty {
     private final int width;
     private final int height;
 
-    private MraidPlacementProperty2(int width, int height) {
+    private MraidPlacementProperty(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public static MraidPlacementProperty2 createWithSize(int width, int height) {
-        return new MraidPlacementProperty2(width, height);
+    public static MraidPlacementProperty createWithSize(int width, int height) {
+        return new MraidPlacementProperty(width, height);
     }
 
-    public static MraidPlacementProperty2 createWithDimension(Dimen dimen) {
-        return new MraidPlacementProperty2(dimen.width, dimen.height);
+    public static MraidPlacementProperty createWithDimension(Dimen dimen) {
+        return new MraidPlacementProperty(dimen.width, dimen.height);
     }
 
     @Override
