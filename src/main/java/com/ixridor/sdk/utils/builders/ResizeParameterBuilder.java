@@ -92,8 +92,8 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         }
 
         // left and top hold the position, while right and bottom hold the size rather than the
-        // corners. evaluateExtension2 adds them to get the far edges. For example, unresized x
-        // 100, offset 20 and max-size offset 0 give left 120. With width 300 against a max width
+        // corners. evaluateMaxSizeExtension adds them to get the far edges. For example, unresized
+        // x 100, offset 20 and max-size offset 0 give left 120. With width 300 against a max width
         // of 400, the right edge is 420, so the over-extension is 20.
         Rect overExtension = new Rect(
             innerUnresizedPoint.x + innerOffsetPoint.x - maxSizeOffset.x,
@@ -104,7 +104,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
             innerResizedDimens.height
         );
 
-        return addDimen("INNER_EXTRA_OVER_EXTEND", evaluateExtension2(overExtension));
+        return addDimen("INNER_EXTRA_OVER_EXTEND", evaluateMaxSizeExtension(overExtension));
     }
 
     public ResizeParameterBuilder calculateCloseOverextend(AdformEnum.ResizeCloseType closeOffsetType) throws AdParameterException {
@@ -133,7 +133,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         // max-size-area coordinates.
         buttonRect.left += unresizedPoint.x + innerOffsetPoint.x - maxSizeOffset.x;
         buttonRect.top += unresizedPoint.y + innerOffsetPoint.y - maxSizeOffset.y;
-        Dimen buttonOverextend = evaluateExtension2(buttonRect);
+        Dimen buttonOverextend = evaluateMaxSizeExtension(buttonRect);
 
         return addDimen("INNER_EXTRA_CLOSE_OVEREXTEND", buttonOverextend);
     }
@@ -160,7 +160,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
         // already in max-size-area coordinates.
         buttonRect.left += innerResizedPoint.x;
         buttonRect.top += innerResizedPoint.y;
-        Dimen buttonOverextend = evaluateExtension2(buttonRect);
+        Dimen buttonOverextend = evaluateMaxSizeExtension(buttonRect);
 
         return addDimen("INNER_EXTRA_CLOSE_RESIZED_OVEREXTEND", buttonOverextend);
     }
@@ -204,7 +204,7 @@ public class ResizeParameterBuilder extends BaseExpansionParameterBuilder {
      * means it overflows right or bottom. The right and bottom checks run last, so they win when
      * the rect is wider or taller than the max size on both sides. Zero means the rect fits.
      */
-    private Dimen evaluateExtension2(final Rect overExtension) throws AdParameterException {
+    private Dimen evaluateMaxSizeExtension(final Rect overExtension) throws AdParameterException {
         Dimen overExtendDimen = new Dimen();
         Dimen maxSize = mExtraParams.getParcelable("INNER_EXTRA_MAX_SIZE");
         if (maxSize == null) {
