@@ -69,9 +69,6 @@ public class Utils {
     public static void test(String message) {
     }
 
-    public static void test2(String message) {
-    }
-
     public static void printCallStack() {
         printCallStack(15);
     }

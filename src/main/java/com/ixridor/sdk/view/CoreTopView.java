@@ -136,7 +136,7 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
 
         // Must be set before getMaxSize runs, since the max size depends on it.
         isStatusBarVisible = mExtraParams.getBoolean(INNER_STATUSBAR_VISIBILITY, false);
-        Utils.test2("isStatusBarVisible:"+isStatusBarVisible);
+        Utils.test("isStatusBarVisible:"+isStatusBarVisible);
 
         getInnerView().setBaseListener(this);
         getInnerView().getMraidBridge().setMraidListener(this);

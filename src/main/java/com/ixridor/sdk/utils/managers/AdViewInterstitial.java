@@ -243,7 +243,7 @@ public class AdViewInterstitial
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				Utils.test2("onReceivedError!!");
+				Utils.test("onReceivedError!!");
 				// Dropping out of LOADING keeps a later onPageFinished from marking the ad ready.
 				setState(State.NOT_READY);
 				if (mListener != null)
