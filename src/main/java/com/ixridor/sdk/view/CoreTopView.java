@@ -157,7 +157,7 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
      */
     protected void updateViewPort(int width, int height){
         // evaluateJavascript exists only from API 19, so older devices keep the current viewport.
-        if( Build.VERSION.SDK_INT >= 19 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
             getInnerView().getCurrentWebView().evaluateJavascript(
                     String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-scalable=no', false);", Utils.pxToDp(width), Utils.pxToDp(height))
                     , null);

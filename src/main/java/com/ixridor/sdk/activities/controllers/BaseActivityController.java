@@ -101,7 +101,7 @@ public abstract class BaseActivityController {
 			public void onPreOnRunnable() {
 				// On API 19 and up, the web view uses a software layer during the fade-in and
 				// returns to a hardware layer when the fade-in finishes.
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					getCoreContainer().getInnerView().getCurrentWebView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 			}
@@ -159,7 +159,7 @@ public abstract class BaseActivityController {
 			
 			@Override
 			public void onSliderFinishedShowing() {
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					getCoreContainer().getInnerView().getCurrentWebView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			}
@@ -174,7 +174,7 @@ public abstract class BaseActivityController {
 		baseContainer.addView(initView());
 		
 		// switch the web view to a software layer, then back to a hardware layer
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getCoreContainer().getInnerView().getCurrentWebView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			getCoreContainer().getInnerView().getCurrentWebView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
@@ -210,7 +210,7 @@ public abstract class BaseActivityController {
 	}
 	
 	public void onBackgroundPositionUpdate(ViewCoords backCoords) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Sets a fixed 0.44 opacity on API 19 and up. Below that, the layer keeps whatever the
 			// animation left.
 			mDimmingView.setAlpha(TO_ALPHA);

@@ -106,7 +106,7 @@ public class MraidSupportsProperty extends MraidBaseProperty implements Serializ
      */
     public static MraidSupportsProperty createWithVideoAvailability(Context context) {
         // Inline video counts as supported only on API level 15 and above.
-        return new MraidSupportsProperty(Type.VIDEO, Build.VERSION.SDK_INT > 14);
+        return new MraidSupportsProperty(Type.VIDEO, Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
 
