@@ -353,7 +353,7 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             }
 
             @Override public int getAnimationDuration() {
-                return 500;
+                return BaseAnimationManager.DEFAULT_DURATION;
             }
 
             @Override public int getAnimationDelay() {

@@ -20,6 +20,7 @@ import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.CloseController;
+import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
 
@@ -79,13 +80,13 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
 
             @Override
             public int getAnimationDuration() {
-                // 500 ms, the same as DEFAULT_DURATION. The Immediate variants replace it with 0.
-                return 500;
+                // The Immediate variants replace it with 0.
+                return BaseAnimationManager.DEFAULT_DURATION;
             }
 
             @Override
             public int getAnimationDelay() {
-                return 0;
+                return BaseAnimationManager.DEFAULT_DELAY;
             }
 
             @Override

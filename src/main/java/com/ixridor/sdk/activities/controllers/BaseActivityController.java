@@ -142,7 +142,7 @@ public abstract class BaseActivityController {
 			
 			@Override
 			public int getAnimationDelay() {
-				return 0;
+				return BaseAnimationManager.DEFAULT_DELAY;
 			}
 		});
 		mDimmingAnimationManager.setListenerCallbacks(new BaseAnimationManager.AnimatingWidgetCallbacks() {

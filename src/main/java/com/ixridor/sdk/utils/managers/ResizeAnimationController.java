@@ -67,12 +67,12 @@ public class ResizeAnimationController {
         // should end.
         @Override
         public int getAnimationDuration() {
-            return 500;
+            return BaseAnimationManager.DEFAULT_DURATION;
         }
 
         @Override
         public int getAnimationDelay() {
-            return 0;
+            return BaseAnimationManager.DEFAULT_DELAY;
         }
 
         @Override
