@@ -79,7 +79,7 @@ public class ResizeBannerBCReceiver extends BaseBCReceiver {
                 listener.onRemoveMock();
                 break;
             case ADD_MOCK:
-                listener.onAddMock((Bitmap) intent.getParcelableExtra(PAYLOAD));
+                listener.onAddMock(intent.getParcelableExtra(PAYLOAD));
                 break;
         }
     }

@@ -899,7 +899,7 @@ public class Utils {
 
             View v1 = new View(context);
 
-            ViewGroup rootView  = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView  = window.getDecorView().findViewById(android.R.id.content);
             if (rootView != null) {
 
                 rootView.addView(v1);

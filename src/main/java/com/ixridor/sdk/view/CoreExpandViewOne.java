@@ -196,7 +196,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
         // also kept in mResizedDimen for onBackgroundPositionUpdate. Without params, the inner
         // view fills its parent.
         if (mExtraParams != null) {
-            mResizedDimen = (Dimen) mExtraParams.getParcelable(INNER_EXPANDED_SIZE);
+            mResizedDimen = mExtraParams.getParcelable(INNER_EXPANDED_SIZE);
             layoutParams = new RelativeLayout.LayoutParams(mResizedDimen.width, mResizedDimen.height);
 
             ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
