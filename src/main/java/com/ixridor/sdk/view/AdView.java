@@ -238,10 +238,10 @@ public class AdView extends BaseCoreContainer implements Observer, BaseAnimation
             @Override public void onAddMock(Bitmap mockedUpBitmap) {
                 if (mockedUpBitmap != null) {
                     RelativeLayout.LayoutParams blankParams = new RelativeLayout.LayoutParams(mockedUpBitmap.getWidth(), mockedUpBitmap.getHeight());
-                    ImageView testView = new ImageView(mContext);
-                    testView.setImageBitmap(mockedUpBitmap);
-                    testView.setTag("RESIZE_MOCKUP");
-                    addView(testView, blankParams);
+                    ImageView mockView = new ImageView(mContext);
+                    mockView.setImageBitmap(mockedUpBitmap);
+                    mockView.setTag("RESIZE_MOCKUP");
+                    addView(mockView, blankParams);
                 }
             }
 
