@@ -22,7 +22,7 @@
         }
         window.location = 'mraid://' + command + (query.length ? '?' + query.join('&') : '');
     }
-    var m = window.mraid = {
+    window.mraid = {
         getVersion: function () { return '2.0'; },
         addEventListener: function (event, listener) { (listeners[event] = listeners[event] || []).push(listener); },
         removeEventListener: function (event, listener) {
