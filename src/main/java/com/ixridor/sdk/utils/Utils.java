@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -67,9 +68,6 @@ public class Utils {
     private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
     public static void test(String message) {
-    }
-
-    public static void test2(String message) {
     }
 
     public static void printCallStack() {
@@ -420,7 +418,7 @@ public class Utils {
         AdWebView webView = new AdWebView(context);
         webView.setId(generateViewId());
         webView.setWebViewClient(webClient);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setUseWideViewPort(true);
 
@@ -901,7 +899,7 @@ public class Utils {
 
             View v1 = new View(context);
 
-            ViewGroup rootView  = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootView  = window.getDecorView().findViewById(android.R.id.content);
             if (rootView != null) {
 
                 rootView.addView(v1);

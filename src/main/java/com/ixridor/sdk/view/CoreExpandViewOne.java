@@ -20,6 +20,7 @@ import com.ixridor.sdk.utils.builders.ExpandParameterBuilder;
 import com.ixridor.sdk.utils.entities.ExpandProperties;
 import com.ixridor.sdk.utils.entities.ViewCoords;
 import com.ixridor.sdk.utils.managers.CloseController;
+import com.ixridor.sdk.utils.managers.animation.BaseAnimationManager;
 import com.ixridor.sdk.utils.managers.animation.SingleAnimationManager;
 import com.ixridor.sdk.view.base.BaseInnerContainer;
 
@@ -79,13 +80,13 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
 
             @Override
             public int getAnimationDuration() {
-                // 500 ms, the same as DEFAULT_DURATION. The Immediate variants replace it with 0.
-                return 500;
+                // The Immediate variants replace it with 0.
+                return BaseAnimationManager.DEFAULT_DURATION;
             }
 
             @Override
             public int getAnimationDelay() {
-                return 0;
+                return BaseAnimationManager.DEFAULT_DELAY;
             }
 
             @Override
@@ -195,7 +196,7 @@ public class CoreExpandViewOne extends CoreTopView implements CloseController.Li
         // also kept in mResizedDimen for onBackgroundPositionUpdate. Without params, the inner
         // view fills its parent.
         if (mExtraParams != null) {
-            mResizedDimen = (Dimen) mExtraParams.getParcelable(INNER_EXPANDED_SIZE);
+            mResizedDimen = mExtraParams.getParcelable(INNER_EXPANDED_SIZE);
             layoutParams = new RelativeLayout.LayoutParams(mResizedDimen.width, mResizedDimen.height);
 
             ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

@@ -136,7 +136,7 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
 
         // Must be set before getMaxSize runs, since the max size depends on it.
         isStatusBarVisible = mExtraParams.getBoolean(INNER_STATUSBAR_VISIBILITY, false);
-        Utils.test2("isStatusBarVisible:"+isStatusBarVisible);
+        Utils.test("isStatusBarVisible:"+isStatusBarVisible);
 
         getInnerView().setBaseListener(this);
         getInnerView().getMraidBridge().setMraidListener(this);
@@ -157,7 +157,7 @@ abstract public class CoreTopView extends BaseCoreContainer implements BaseAnima
      */
     protected void updateViewPort(int width, int height){
         // evaluateJavascript exists only from API 19, so older devices keep the current viewport.
-        if( Build.VERSION.SDK_INT >= 19 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
             getInnerView().getCurrentWebView().evaluateJavascript(
                     String.format("document.querySelector('meta[name=viewport]').setAttribute('content', 'width=%d, height=%d, user-scalable=no', false);", Utils.pxToDp(width), Utils.pxToDp(height))
                     , null);
